@@ -1,0 +1,14 @@
+package app.android
+
+import app.constants.AndroidConstantsProvider
+import app.context.ContextHolder
+import app.udid.UdidProvider
+
+/**
+ * Bundles the three providers assembled by ModuleFactory.AndroidDeviceInfoProvider.
+ */
+class AndroidDeviceInfo(
+    val androidConstants: AndroidConstantsProvider,
+    val androidContextAPI: ContextHolder,
+    val elteNixUdid: UdidProvider
+)
