@@ -9,6 +9,6 @@ import app.udid.UdidProvider
  */
 class AndroidDeviceInfo(
     val androidConstants: AndroidConstantsProvider,
-    val androidContextAPI: ContextHolder,
+    val platformContext: ContextHolder,
     val elteNixUdid: UdidProvider
 )

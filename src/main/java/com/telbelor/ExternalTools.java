@@ -167,13 +167,13 @@ public class ExternalTools {
 	
 	public void    	showTerms() {
 		Log.d("ExternalTools","showTerms");
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/#/privacy"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/#/terms"));
 		sNeActivity.startActivity(intent);
 	}
 	
 	public void 	showPrivacy() {
 		Log.d("ExternalTools","showPrivacy");
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/#/terms"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/#/privacy"));
 		sNeActivity.startActivity(intent);
 	}
 	

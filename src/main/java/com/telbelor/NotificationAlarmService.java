@@ -199,7 +199,7 @@ public class NotificationAlarmService extends Service {
                     jsonNotification.getLong("time");
                     long time = jsonNotification.getLong("time");
 
-                    // "time" is read as epoch milliseconds and is formatted only for the log.
+                    // "time" is epoch milliseconds: the alarm fires then. It is also formatted for the log.
                     SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
 
                     String dateString = formatter.format(time);
@@ -218,21 +218,21 @@ public class NotificationAlarmService extends Service {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (alarmManager.canScheduleExactAlarms()) {
                             try {
-                                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 20, pendingIntent);
+                                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                             } catch (SecurityException ex) {
 
-                                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 20, pendingIntent);
+                                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                             }
-                        } else alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 20, pendingIntent);
+                        } else alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                     } else {
                         // setExactAndAllowWhileIdle exists from API 23 and setExact from API 19;
                         // earlier versions only have set.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 20, pendingIntent);
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, 20, pendingIntent);
+                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                         else
-                            alarmManager.set(AlarmManager.RTC_WAKEUP, 20, pendingIntent);
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                     }
 
                 }

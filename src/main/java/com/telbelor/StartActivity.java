@@ -17,8 +17,6 @@ import android.view.Window;
 import java.util.Arrays;
 import java.util.List;
 
-import com.telbelor.NotificationCenter.Notification;
-
 import logging.ErrorLogger;
 import requests.PermissionRequester;
 
@@ -58,7 +56,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 	private static Progressor  progressor = null;
 	static Dialog  m_Splash = null;
 	
-	public void _handleColdStart(Notification notification)
+	public void _handleColdStart(NotificationCenter$Notification notification)
 	{
 		Log.i(TAG, "_handleColdStart");
 		
@@ -69,6 +67,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 				final Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 					public void run() {
+						startActivity(new Intent(StartActivity.this, NeActivity.class));
 					}
 				};
                 
@@ -92,6 +91,13 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 		// Must be assigned before the Progressor is built, because the Progressor is given this
 		// reference.
 		sStartActivity = this;
+
+		NotificationCenter nc = NotificationCenter.sharedInstance();
+		nc.addObserver(this, "_handleColdStart", NotificationCenter$NotificationID.ColdStart, null);
+		nc.addObserver(this, "_handleWarmStart", NotificationCenter$NotificationID.WarmStart, null);
+		nc.addObserver(this, "_handleBrandingComplete", NotificationCenter$NotificationID.BrandingComplete, null);
+		nc.addObserver(this, "_handleMainMenu", NotificationCenter$NotificationID.MainMenu, null);
+		nc.addObserver(this, "handlePushNotificationPayload", NotificationCenter$NotificationID.PushNotificationPayload, null);
 		
 		m_Splash = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
@@ -126,6 +132,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 		try {
 			
         	Log.d(TAG, "On destroy - Remove observers");
+			NotificationCenter.sharedInstance().removeObserver(new NotificationCenter$Notification(NotificationCenter.sharedInstance(), this));
 		} catch (Exception e) {
 			ErrorLogger.logError("StartActivity - onDestroy:",
 						  (e.getMessage() == null) ? "onDestroy failed!" : e.getMessage(),
@@ -225,6 +232,11 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 										  MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 				}
 			}			
+
+			// The permission state is known: the game can start (once).
+			if (!bFirstStarted && (bPermissionGranted || (sdkInt < Build.VERSION_CODES.M))) {
+				NotificationCenter.sharedInstance().postNotification(NotificationCenter$NotificationID.ColdStart, null);
+			}
         } catch (Exception e) {
 			ErrorLogger.logError("StartActivity - onStart:",
 						  (e.getMessage() == null) ? "onStart failed!" : e.getMessage(),
@@ -262,12 +274,12 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 		m_Splash.dismiss();
 	}
     
-	public void _handleBrandingComplete(Notification notification)
+	public void _handleBrandingComplete(NotificationCenter$Notification notification)
 	{
 		Log.d(TAG, "_handleBrandingComplete");
 	}
 	
-	public void _handleMainMenu(Notification notification)
+	public void _handleMainMenu(NotificationCenter$Notification notification)
 	{
         Log.d(TAG, "_handleMainMenu");
         
@@ -276,7 +288,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 	}
 	
 	
-	public void _handleWarmStart(Notification notification)
+	public void _handleWarmStart(NotificationCenter$Notification notification)
 	{
         Log.i(TAG, "_handleWarmStart bFirstStarted = " + bFirstStarted + "; bPermissionGranted = " + bPermissionGranted + "; sdkInt = " + sdkInt + "; bFolding = " + bFolding);
 	}
@@ -295,7 +307,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
         }
 	}
 	
-	public void handlePushNotificationPayload(Notification notification) {
+	public void handlePushNotificationPayload(NotificationCenter$Notification notification) {
         /* Accessing the payload */
         Bundle data = (Bundle) notification.getInfo();
 	}
@@ -329,10 +341,11 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bPermissionGranted = true;
+                    NotificationCenter.sharedInstance().postNotification(NotificationCenter$NotificationID.ColdStart, null);
                 } else {
                     Log.d(TAG, "onRequestPermissionsResult: call AlertDialogBuilder.showFailedDialog");
 
-                    shouldShowRequestPermissionRationale(permissions[0]);
+                    AlertDialogBuilder.showFailedDialog(this, this);
                 }
             }
             break;

@@ -1,6 +1,6 @@
 package device.info
 
-import repository.RepositoryContainer
+import app.di.RepositoryContainer
 
 import n3.g_2
 

@@ -1,0 +1,3 @@
+package com.eltenix.analytics.external.abtest
+
+enum class DTDRemoteConfigChangeResult { Success, Failure }

@@ -1,0 +1,5 @@
+package com.eltenix.analytics.internal.services
+
+interface IUserService {
+    val userLevel: Int
+}

@@ -1,0 +1,147 @@
+package com.telbelor;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.eltenix.analytics.external.analytics.DTDAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * The game screen (layout main). It owns ExternalTools, starts billing and the analytics SDK, and
+ * is reachable through getInstance() while it lives.
+ */
+public class NeActivity extends Activity {
+	private static final String TAG = "NeActivity";
+
+	private static final String PREFERENCES = "MyPreferences";
+	private static final String UDID_KEY = "sUDID";
+
+	private static NeActivity sNeActivity = null;
+
+	/**
+	 * True between onPause and onResume.
+	 */
+	public static volatile boolean isPaused = false;
+
+	private Date startTime = new Date();
+	private ExternalTools externalTools = null;
+	private Progressor progressor = null;
+
+	public static NeActivity getInstance() {
+		return sNeActivity;
+	}
+
+	/**
+	 * Hides the game's loading view; callable from any thread.
+	 */
+	public static void hideLoading() {
+		NeActivity activity = sNeActivity;
+		if (activity != null && activity.progressor != null)
+			activity.progressor.hideLoading();
+	}
+
+	public static String GetStore() {
+		return PurchaseController.getStoreName();
+	}
+
+	/**
+	 * The app's versionName, or "" while no game screen exists.
+	 */
+	public static String getBuildVersion() {
+		NeActivity activity = sNeActivity;
+		if (activity == null)
+			return "";
+
+		try {
+			return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.d(TAG, "onCreate");
+
+		sNeActivity = this;
+		startTime = new Date();
+
+		setContentView(R.layout.main);
+
+		externalTools = new ExternalTools(this);
+		progressor = new Progressor(this, TAG, Progressor.PROGRESS_BAR);
+
+		PurchaseController.getInstance().setupService(this);
+		DTDAnalytics.INSTANCE.initialize(getString(R.string.eltenix_app_key), this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		isPaused = false;
+	}
+
+	@Override
+	public void onPause() {
+		isPaused = true;
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.d(TAG, "onDestroy");
+
+		PurchaseController.getInstance().destroyUsingService();
+		if (sNeActivity == this)
+			sNeActivity = null;
+
+		super.onDestroy();
+	}
+
+	public FirebaseAuth getAuth() {
+		return FirebaseAuth.getInstance();
+	}
+
+	public FirebaseAnalytics getAnalytics() {
+		return FirebaseAnalytics.getInstance(this);
+	}
+
+	/**
+	 * An id made once per install and kept in the preferences.
+	 */
+	public String getUDID() {
+		SharedPreferences preferences = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
+		String udid = preferences.getString(UDID_KEY, null);
+		if (udid == null) {
+			udid = UUID.randomUUID().toString();
+			preferences.edit().putString(UDID_KEY, udid).apply();
+		}
+		return udid;
+	}
+
+	public Date getStartTime() {
+		return startTime;
+	}
+
+	/**
+	 * Settings.Secure.ANDROID_ID, or "" where the device has none (analytics parameters must not
+	 * be null).
+	 */
+	public String getAndroidID() {
+		String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		return (id == null) ? "" : id;
+	}
+
+	public ExternalTools getExternalTools() {
+		return externalTools;
+	}
+}
