@@ -7,7 +7,6 @@ import android.content.Context;
 import com.google.firebase.FirebaseOptions;
 
 public class i_2 {
-	public static final String DEFAULT_APP_NAME = "[DEFAULT]";
 	private static final Object LOCK = new Object();
 	private static i_2 defaultApp;
 
@@ -57,9 +56,5 @@ public class i_2 {
 
 	public FirebaseOptions getOptions() {
 		return options;
-	}
-
-	public String getName() {
-		return DEFAULT_APP_NAME;
 	}
 }

@@ -29,7 +29,6 @@ public class s_2 {
 	public s_2(Context context, String channelId) {
 		this.context = context;
 		this.channelId = channelId;
-		w.when = System.currentTimeMillis();
 	}
 
 	public static CharSequence b(CharSequence cs) {
