@@ -9,7 +9,6 @@ import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigReceiveResult
 import com.eltenix.analytics.external.analytics.DTDAnalytics
 import com.eltenix.analytics.external.analytics.DTDCustomEventParameters
-import com.eltenix.analytics.internal.services.abtests.UserConfigService
 import com.eltenix.push.external.DTDActionButton
 import com.eltenix.push.external.DTDPushListener
 import com.eltenix.push.external.DTDPushMessage
@@ -39,16 +38,13 @@ class SdkExample {
         try {
             // The setting that points the SDK at the backend (the shipped manifest names none).
             app.applicationInfo.metaData = Bundle().apply { putString("com.eltenix.analytics.BACKEND_URL", backend.baseUrl()) }
-            DTDAnalytics.initialize("example-app-key", app)
-
             // A/B: the event below matches the experiment, the backend offers a group, its parameters apply.
-            val manager = DTDAnalytics.servicesFactory!!.abTestManager!!
-            manager.remoteConfigListener = object : DTDRemoteConfigListener {
+            DTDAnalytics.initialize("example-app-key", app, object : DTDRemoteConfigListener {
                 override fun onReceived(result: DTDRemoteConfigReceiveResult) = println("Example: config received: $result")
                 override fun onPrepareToChange() = println("Example: config about to change")
                 override fun onChanged(result: DTDRemoteConfigChangeResult, ex: Exception?) =
-                    println("Example: config changed: $result, values ${(manager.userConfigService as UserConfigService).parameters}")
-            }
+                    println("Example: config changed: $result, values ${DTDAnalytics.getRemoteConfigParameters()}")
+            })
             Thread.sleep(500)
             DTDAnalytics.customEvent("tutorial_done", DTDCustomEventParameters().apply { add("step", 3L) })
             Thread.sleep(1500)

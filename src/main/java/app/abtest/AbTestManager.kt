@@ -49,7 +49,8 @@ class AbTestManager(
     val peopleService: IPeopleService = servicesFactory.peopleService
 
     /**
-     * Starts true; ExperimentActivation reports a timeout failure only while this is set.
+     * Set at each activation round, cleared by its offer; ExperimentActivation reports a timeout
+     * failure only while this is set.
      */
     var offerAwaited: Boolean = true
 
@@ -153,7 +154,8 @@ class AbTestManager(
             remoteConfigListener?.onPrepareToChange()
 
             // The activation timer starts before offers are requested; on expiry ActivationTask
-            // cancels and resets.
+            // cancels and resets. Each round awaits its own offer.
+            offerAwaited = true
             taskService.activationTask.launchTask(AbTestDeferredAction.ActivationTask(this))
 
             abTestConfigService.receiveAbBackendOffers()

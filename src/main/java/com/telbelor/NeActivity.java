@@ -40,12 +40,50 @@ public class NeActivity extends Activity {
 	}
 
 	/**
-	 * Hides the game's loading view; callable from any thread.
+	 * The game screen's Progressor, or null while no game screen exists.
+	 */
+	private static Progressor gameProgressor() {
+		NeActivity activity = sNeActivity;
+		return (activity == null) ? null : activity.progressor;
+	}
+
+	/**
+	 * Hides the game's loading view; callable from any thread, like the asset-progress calls below.
 	 */
 	public static void hideLoading() {
-		NeActivity activity = sNeActivity;
-		if (activity != null && activity.progressor != null)
-			activity.progressor.hideLoading();
+		Progressor progressor = gameProgressor();
+		if (progressor != null)
+			progressor.hideLoading();
+	}
+
+	public static void assetProgressShow() {
+		Progressor progressor = gameProgressor();
+		if (progressor != null)
+			progressor.assetProgressShow();
+	}
+
+	public static void assetProgressHide() {
+		Progressor progressor = gameProgressor();
+		if (progressor != null)
+			progressor.assetProgressHide();
+	}
+
+	public static void setAssetsProgressTitle() {
+		Progressor progressor = gameProgressor();
+		if (progressor != null)
+			progressor.setAssetsProgressTitle();
+	}
+
+	public static void setAssetsProgress(int val) {
+		Progressor progressor = gameProgressor();
+		if (progressor != null)
+			progressor.setAssetsProgress(val);
+	}
+
+	public static void setAssetsProgress(String text) {
+		Progressor progressor = gameProgressor();
+		if (progressor != null)
+			progressor.setAssetsProgress(text);
 	}
 
 	public static String GetStore() {
@@ -79,6 +117,7 @@ public class NeActivity extends Activity {
 
 		externalTools = new ExternalTools(this);
 		progressor = new Progressor(this, TAG, Progressor.PROGRESS_BAR);
+		progressor.showLoading();
 
 		PurchaseController.getInstance().setupService(this);
 		DTDAnalytics.INSTANCE.initialize(getString(R.string.eltenix_app_key), this);

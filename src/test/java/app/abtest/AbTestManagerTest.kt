@@ -11,7 +11,6 @@ import com.eltenix.analytics.external.analytics.DTDCustomEventParameters
 import com.eltenix.analytics.internal.domain.EventObject
 import com.eltenix.analytics.internal.domain.User
 import com.eltenix.analytics.internal.queue.QueueManager
-import com.eltenix.analytics.internal.services.abtests.UserConfigService
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import org.junit.After
@@ -42,16 +41,14 @@ class AbTestManagerTest {
                        id: Int = 7, configTime: Double = 5.0) =
         """{"configHoldUpTime":$configTime,"activationHoldUpTime":1,"experiments":[{"id":$id,"audience":$audience,"startEvent":$start,"groups":$groups}]}"""
 
-    /** Starts the backend and the SDK with the listener set before the start-up runs. */
+    /** Starts the backend and the SDK with the listener, which hears the start-up too. */
     private fun start(json: String, serve: Boolean = true): AbTestManager {
         val backend = BackendServer.start(0, json).also { backends.add(it) }
         if (!serve) backend.stop()
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.metaData = Bundle().apply { putString("com.eltenix.analytics.BACKEND_URL", backend.baseUrl()) }
-        val gate = CountDownLatch(1)
-        QueueManager.runIncoming { gate.await() }
-        DTDAnalytics.initialize("key", app)
-        return DTDAnalytics.servicesFactory!!.abTestManager!!.also { it.remoteConfigListener = listener; gate.countDown() }
+        DTDAnalytics.initialize("key", app, listener)
+        return DTDAnalytics.servicesFactory!!.abTestManager!!
     }
 
     private fun await(vararg expected: String) {
@@ -66,7 +63,7 @@ class AbTestManagerTest {
         heard.clear()
     }
 
-    private fun values(m: AbTestManager) = (m.userConfigService as UserConfigService).parameters
+    private fun values() = DTDAnalytics.getRemoteConfigParameters()
 
     private fun expectedGroup() = if (Math.floorMod(DTDAnalytics.servicesFactory!!.deviceId.hashCode(), 2) == 0) "A" else "B"
 
@@ -80,7 +77,7 @@ class AbTestManagerTest {
         val marker = m.involvedExperimentsService.tryLoadExperimentMarker()!!
         assertEquals(7L, marker.experimentId)
         assertEquals(expectedGroup(), marker.group)
-        assertEquals(mapOf("color" to if (marker.group == "A") "red" else "blue"), values(m))
+        assertEquals(mapOf("color" to if (marker.group == "A") "red" else "blue"), values())
         assertFalse(m.offerAwaited)
         assertTrue(m.eventController.isReportSendingEnable)
         // the held-back event is sent after the offer, carrying the experiment
@@ -103,12 +100,29 @@ class AbTestManagerTest {
     }
 
     @Test
-    fun parametersThatCannotBeAppliedRefuseTheExperiment() {
-        val m = start(config(groups = """[{"name":"A","parameters":{"color":{"r":1}}},{"name":"B","parameters":{}}]"""))
+    fun parametersThatCannotBeAppliedRefuseTheExperimentAndTheNextRoundAwaitsItsOwnOffer() {
+        val refused = """{"id":7,"groups":[{"name":"A","parameters":{"color":{"r":1}}},{"name":"B","parameters":{}}]}"""
+        val unoffered = """{"id":8,"startEvent":{"type":"customEvent","name":"later"},"groups":[]}"""
+        val m = start("""{"configHoldUpTime":5,"activationHoldUpTime":1,"experiments":[$refused,$unoffered]}""")
         await("received:Success", "prepare", "changed:Failure")
         assertNull(m.involvedExperimentsService.tryLoadExperimentMarker())
         assertTrue(m.eventController.isReportSendingEnable)
         assertTrue(m.suitableExperimentsService.searchSuitableExperiments(null).isEmpty())
+
+        val later = EventObject("customEvent", "later", emptyMap(), 0)
+        DTDAnalytics.customEvent("later", DTDCustomEventParameters())
+        await("prepare", "changed:Failure")
+        assertTrue(m.eventController.isReportSendingEnable)
+        assertTrue(m.suitableExperimentsService.searchSuitableExperiments(later).isEmpty())
+    }
+
+    @Test
+    fun levelUpRebuildsTheAudience() {
+        start(config(audience = """{"userLevel":{"min":3}}""", start = """{"type":"customEvent","name":"level_start"}"""))
+        await()
+        DTDAnalytics.levelUp(3)
+        DTDAnalytics.customEvent("level_start", DTDCustomEventParameters())
+        await("received:Success", "prepare", "changed:Success")
     }
 
     @Test
@@ -149,7 +163,7 @@ class AbTestManagerTest {
 
         QueueManager.runIncoming { AbTestCallback.NewUser(m).invoke(User(null, "previous")) }
         await("prepare", "changed:Success")
-        assertTrue(values(m).isEmpty())
+        assertTrue(values().isEmpty())
         assertNull(m.involvedExperimentsService.tryLoadExperimentMarker())
         assertTrue(m.taskService.configTask.isTimeoutValid)
     }

@@ -77,20 +77,4 @@ public class EventsAndLoadingTest {
 		}
 		assertTrue(barProgress.getBProgressVisible() && bar.getVisibility() == View.VISIBLE);
 	}
-
-	@Test
-	public void assetProgressDialogShowsTitleValueAndText() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		Progressor progressor = new Progressor(a, "assets", Progressor.PROGRESS_DIALOG);
-		progressor.setAssetsProgressTitle();
-		progressor.assetProgressShow();
-		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-		progressor.setAssetsProgress(40);
-		String title = a.getString(R.string.app_loading_assets);
-		assertEquals(title + "\n40", shadowOf(dialog).getMessage().toString());
-		progressor.setAssetsProgress("level2.pak");
-		assertEquals(title + "\nlevel2.pak", shadowOf(dialog).getMessage().toString());
-		progressor.assetProgressHide();
-		assertFalse(dialog.isShowing());
-	}
 }

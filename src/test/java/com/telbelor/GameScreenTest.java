@@ -10,6 +10,7 @@ import android.graphics.*;
 import android.net.*;
 import android.os.*;
 import android.view.*;
+import android.widget.*;
 
 import java.io.*;
 
@@ -86,6 +87,26 @@ public class GameScreenTest {
 		assertEquals("default", tools.getElementInArray(new String[] {"a"}, 1));
 		assertTrue(tools.checkEnableInAppPurchase());
 		assertFalse(tools.isFullBought());
+	}
+
+	@Test
+	public void loadingBarShowsAtStartAndTheEngineDrivesTheLoadingViews() {
+		ViewGroup content = ne.findViewById(android.R.id.content);
+		View bar = content.getChildAt(content.getChildCount() - 1);
+		assertTrue(bar instanceof ProgressBar && bar.getVisibility() == View.VISIBLE);
+		NeActivity.hideLoading();
+		assertEquals(View.GONE, bar.getVisibility());
+
+		NeActivity.setAssetsProgressTitle();
+		NeActivity.assetProgressShow();
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		NeActivity.setAssetsProgress(40);
+		String title = ne.getString(R.string.app_loading_assets);
+		assertEquals(title + "\n40", shadowOf(dialog).getMessage().toString());
+		NeActivity.setAssetsProgress("level2.pak");
+		assertEquals(title + "\nlevel2.pak", shadowOf(dialog).getMessage().toString());
+		NeActivity.assetProgressHide();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 package com.eltenix.analytics.external.analytics
 
 import android.content.Context
+import app.abtest.AbTestDeferredAction
 import app.abtest.AbTestManager
 import app.di.RepositoryContainer
+import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.internal.core.ServicesFactory
 import com.eltenix.analytics.internal.domain.EventObject
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.managers.EventController
 import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.analytics.internal.services.abtests.UserConfigService
 import device.info.DeviceInfoHolder
 
 /**
@@ -28,14 +31,17 @@ object DTDAnalytics {
 
     /**
      * Builds the core for this app key; a later call rebuilds it (with the then current setting).
+     * The listener hears the A/B results, those of start-up included.
      */
-    fun initialize(appKey: String, context: Context) {
+    @JvmOverloads
+    fun initialize(appKey: String, context: Context, remoteConfigListener: DTDRemoteConfigListener? = null) {
         val app = context.applicationContext
         val baseUrl = app.applicationInfo.metaData?.getString(BACKEND_URL_KEY)?.trimEnd('/')
         val deviceInfo = DeviceInfoHolder(RepositoryContainer(app))
         val factory = ServicesFactory(app, appKey, baseUrl, deviceInfo)
         val controller = EventController(factory.reportService)
         val manager = AbTestManager(factory, controller)
+        manager.remoteConfigListener = remoteConfigListener
         factory.abTestManager = manager
         eventController = controller
         servicesFactory = factory
@@ -53,6 +59,12 @@ object DTDAnalytics {
             }
         }
     }
+
+    /**
+     * The applied A/B parameters: the involved group's, or empty.
+     */
+    fun getRemoteConfigParameters(): Map<String, Any?> =
+        (servicesFactory?.userConfigService as? UserConfigService)?.parameters ?: emptyMap()
 
     internal fun track(
         type: String,
@@ -73,7 +85,10 @@ object DTDAnalytics {
     fun levelUp(level: Int, balance: Map<String, Long>? = null) {
         val factory = servicesFactory
         track("levelUp", null, mapOf("level" to level, "balance" to balance))
-        factory?.let { QueueManager.runIncoming { it.userService.userLevel = level } }
+        factory?.let {
+            QueueManager.runIncoming { it.userService.userLevel = level }
+            it.abTestManager?.let { manager -> QueueManager.runIncoming(AbTestDeferredAction.AudienceUpdate(manager)) }
+        }
     }
 
     @JvmOverloads
