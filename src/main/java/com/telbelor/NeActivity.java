@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.eltenix.analytics.external.analytics.DTDAnalytics;
+import com.eltenix.push.internal.logic.PushClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -121,6 +122,12 @@ public class NeActivity extends Activity {
 
 		PurchaseController.getInstance().setupService(this);
 		DTDAnalytics.INSTANCE.initialize(getString(R.string.eltenix_app_key), this);
+
+		// Push starts once analytics is up; a tapped SDK notification's extras come with the intent.
+		PushClient push = PushClient.Companion.getInstance(this, getString(R.string.gcm_defaultSenderId),
+				getString(R.string.project_id), getString(R.string.google_app_id), getString(R.string.google_api_key));
+		push.startPushService();
+		push.setIntent(getIntent());
 	}
 
 	@Override

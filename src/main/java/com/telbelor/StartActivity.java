@@ -2,6 +2,8 @@ package com.telbelor;
 
 import checks.PermissionChecker;
 
+import com.eltenix.push.internal.logic.PushClient;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -67,7 +69,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 				final Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 					public void run() {
-						startActivity(new Intent(StartActivity.this, NeActivity.class));
+						startActivity(new Intent(StartActivity.this, NeActivity.class).putExtras(getIntent()));
 					}
 				};
                 
@@ -161,6 +163,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 			
 			//-- if NE active, move to front
 			if (NeActivity.getInstance() != null) {
+				PushClient.Companion.getInstance(this).setIntent(intent);
 				Intent newIntent = new Intent(this, NeActivity.class);
 				// REORDER_TO_FRONT brings the existing NeActivity forward instead of stacking a
 				// new copy.

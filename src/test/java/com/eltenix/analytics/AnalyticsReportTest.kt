@@ -6,6 +6,7 @@ import com.eltenix.analytics.external.analytics.DTDAnalytics
 import com.eltenix.analytics.external.analytics.DTDCustomEventParameters
 import com.eltenix.analytics.internal.bridge.EventsRouter
 import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.push.internal.logic.PushClient
 import com.telbelor.NeActivity
 import com.telbelor.PurchaseController
 import org.json.JSONObject
@@ -27,11 +28,13 @@ import java.util.concurrent.TimeUnit
 class AnalyticsReportTest {
     private var backend: BackendServer? = null
 
-    // The SDK keeps its core statically and has no shutdown call, so each test starts uninitialised.
+    // The SDK keeps its core and push client statically and has no shutdown call, so each test starts
+    // uninitialised.
     @Before
     fun uninitialised() {
         DTDAnalytics.servicesFactory = null
         DTDAnalytics.eventController = null
+        PushClient.instance = null
     }
 
     @After

@@ -1,8 +1,10 @@
 package com.eltenix.push.internal.logic
 
+import android.Manifest
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -14,6 +16,8 @@ import com.eltenix.push.external.DTDActionButton
 import com.eltenix.push.external.DTDPushListener
 import com.eltenix.push.external.DTDPushMessage
 import com.eltenix.push.internal.utils.PushBase
+import com.telbelor.NeActivity
+import com.telbelor.StartActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,9 +26,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,10 +70,15 @@ class PushClientTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
     }
 
-    private fun startAnalytics() {
+    /** Starts the backend stand-in and points the SDK at it. */
+    private fun serve() {
         val server = BackendServer.start(0, "[]")
         backend = server
         app.applicationInfo.metaData = Bundle().apply { putString("com.eltenix.analytics.BACKEND_URL", server.baseUrl()) }
+    }
+
+    private fun startAnalytics() {
+        serve()
         DTDAnalytics.initialize("push-test", app)
     }
 
@@ -96,6 +107,50 @@ class PushClientTest {
     )
 
     private fun logged(text: String) = ShadowLog.getLogs().any { it.msg.contains(text) }
+
+    /** The app's start, as the launcher or a tapped notification runs it, up to the game screen. */
+    private fun launch(intent: Intent): Pair<ActivityController<StartActivity>, ActivityController<NeActivity>> {
+        val start = Robolectric.buildActivity(StartActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == NeActivity::class.java.name }
+        val game = Robolectric.buildActivity(NeActivity::class.java, next).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return Pair(start, game)
+    }
+
+    /** Delivers a message as Play services does, by starting the app's messaging service. */
+    private fun deliver(data: Map<String, String?>) {
+        val message = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        data.forEach { (key, value) -> message.putExtra(key, value) }
+        val service = app.packageManager.resolveService(message, 0)!!.serviceInfo.name
+        Robolectric.buildService(Class.forName(service).asSubclass(Service::class.java), message).create().startCommand(0, 1)
+    }
+
+    private fun startedUrls() = generateSequence { shadowOf(app).nextStartedActivity }.mapNotNull { it.dataString }.toList()
+
+    @Test
+    fun pushesDeliveredToTheAppAreShownAndOpenedOnceFromItsStart() {
+        installPlayServices()
+        serve()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // With the game closed: one SDK push and one other message arrive, the push is tapped.
+        deliver(payload(30, "action" to "https://example.org/30"))
+        deliver(hashMapOf("title" to "Not ours", "text" to "No _k"))
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertEquals(1, manager.allNotifications.size)
+        val (start, _) = launch(Intent(shadowOf(manager.getNotification(30).contentIntent).savedIntent))
+        assertEquals(PushClient.instance!!.devicePushToken, backendEvents("pushToken", 1).single().getString("token"))
+        assertEquals(listOf("https://example.org/30"), startedUrls())
+
+        // With the game running: a push arrives and is tapped twice.
+        deliver(payload(31, "action" to "https://example.org/31"))
+        val tap = shadowOf(manager.getNotification(31).contentIntent).savedIntent
+        start.newIntent(Intent(tap))
+        start.newIntent(Intent(tap))
+        assertEquals(listOf("https://example.org/31"), startedUrls())
+        assertEquals(listOf(30, 31), backendEvents("pushReceived", 2).map { it.getInt("pushId") })
+        assertEquals(listOf(30, 31), backendEvents("pushOpened", 2).map { it.getInt("pushId") })
+    }
 
     @Test
     fun registersTokenAndReportsIt() {
