@@ -127,7 +127,7 @@ internal class DeviceInfoProvider(
                 // getInstallerPackageName. A null installer becomes an empty string either way.
                 val installerPackageName = if (Build.VERSION.SDK_INT >= 30) {
                     installerContext.packageManager.getInstallSourceInfo(installerContext.packageName)
-                        .initiatingPackageName ?: ""
+                        .installingPackageName ?: ""
                 } else {
                     installerContext.packageManager.getInstallerPackageName(installerContext.packageName) ?: ""
                 }

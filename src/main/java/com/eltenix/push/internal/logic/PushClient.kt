@@ -156,8 +156,10 @@ internal class PushClient(var context: Context) {
                 }
             }
         }
-        // The queue is cleared after the loop whatever each entry's outcome was.
-        clearTokensToSending(this.context)
+        // Until analytics is initialised nothing above is sent, so the queue is kept for a later call.
+        if(EventsRouter.isInit()) {
+            clearTokensToSending(this.context)
+        }
     }
 
     /**
@@ -277,6 +279,7 @@ internal class PushClient(var context: Context) {
          * Only the application context is stored, so no Activity is held by this static field.
          */
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         var instance: PushClient? = null
 
         internal const val MESSAGE_BUNDLE = "com.eltenix.android.MESSAGE_BUNDLE"
@@ -288,8 +291,8 @@ internal class PushClient(var context: Context) {
             if (instance == null) {
                 synchronized(PushClient::class) {
                     if (instance == null) {
-                        instance = PushClient(context.applicationContext)
-                        instance?.setupPushService()
+                        // Published only once set up, so the unlocked check never hands out a half-built client.
+                        instance = PushClient(context.applicationContext).also { it.setupPushService() }
                     }
                 }
             }
@@ -301,8 +304,7 @@ internal class PushClient(var context: Context) {
             // already exists, the arguments are ignored.
             synchronized(PushClient::class) {
                 if (instance == null) {
-                    instance = PushClient(context = context.applicationContext)
-                    instance?.initPushClient(senderId, projectId, mobilesdkIdApp, currentKey)
+                    instance = PushClient(context = context.applicationContext).also { it.initPushClient(senderId, projectId, mobilesdkIdApp, currentKey) }
                 }
                 return instance!!
             }
@@ -319,11 +321,12 @@ internal class PushClient(var context: Context) {
 
         @JvmStatic
         private fun handleTokenResult(client: PushClient, function: (String) -> Unit, task: Task<String>) {
-            // A failed task never reaches the callback, so no token is stored or sent.
+            // A failed task never reaches the callback, so no token is stored or sent. The failure
+            // listener tells the listener of a failure; only a cancelled task is told here.
             if (!task.isSuccessful) {
                 EventsRouter.sendLog(DTDLogLevel.Warning, "Fetching FCM registration token failed.")
                 val listener = client.pushListener
-                if (listener != null) {
+                if (listener != null && task.isCanceled) {
                     listener.onPushServiceRegistrationFailed(task.exception.toString())
                 }
                 return

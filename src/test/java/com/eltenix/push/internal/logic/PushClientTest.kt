@@ -202,15 +202,16 @@ class PushClientTest {
         client.setPushListener(listener)
         client.onPushReceived(DTDPushMessage(payload(8)))
         client.onPushClicked(DTDPushMessage(payload(9)), null)
+        client.setIntent(Intent().putExtra(PushClient.MESSAGE_BUNDLE, payload(13)))
         assertEquals(listOf("token:${client.devicePushToken}", "received:8", "opened:9:null"), heard)
-        assertEquals(2, PushBase.loadTokensToSending(app).length())
+        assertEquals(3, PushBase.loadTokensToSending(app).length())
 
         startAnalytics()
         client.startPushService()
         assertEquals(8, backendEvents("pushReceived", 1).single().getInt("pushId"))
-        val opened = backendEvents("pushOpened", 1).single()
-        assertEquals(9, opened.getInt("pushId"))
-        assertTrue(opened.isNull("buttonId"))
+        val opened = backendEvents("pushOpened", 2)
+        assertEquals(listOf(9, 13), opened.map { it.getInt("pushId") })
+        assertTrue(opened[0].isNull("buttonId"))
         assertEquals(0, PushBase.loadTokensToSending(app).length())
     }
 
