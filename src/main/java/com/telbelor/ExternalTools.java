@@ -195,8 +195,8 @@ public class ExternalTools {
 	}
 	
 	/**
-	 * Both branches post to the UI thread and replace the content view with a fresh inflation of
-	 * the main layout.
+	 * Both branches post to the UI thread, set or clear the window's split-touch flag and replace
+	 * the content view with a fresh inflation of the main layout.
 	 */
 	public void 	EnableMultiTouchAndroid(boolean bVal)
 	{
@@ -208,8 +208,9 @@ public class ExternalTools {
 					public void run() {
 				    	sNeActivity.getWindow().getDecorView().getRootView();
 				    	View view = sNeActivity.getLayoutInflater().inflate(R.layout.main, null);					
-						WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH, 1);						
+						WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
 						view.setLayoutParams(lp);
+						sNeActivity.getWindow().setFlags(lp.flags, WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
 				    	sNeActivity.setContentView(view);								
 					}
 				});		
@@ -221,8 +222,9 @@ public class ExternalTools {
 					public void run() {
 				    	sNeActivity.getWindow().getDecorView().getRootView();
 				    	View view = sNeActivity.getLayoutInflater().inflate(R.layout.main, null);
-						WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH, 0);
-						view.setLayoutParams(lp);							
+						WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION, 0);
+						view.setLayoutParams(lp);
+						sNeActivity.getWindow().setFlags(lp.flags, WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
 				    	sNeActivity.setContentView(view);								
 					}
 				});		
@@ -484,9 +486,12 @@ public class ExternalTools {
 
 		  OutputStream output = new FileOutputStream(newFile);
 		  Log.d("ExternalTools","AndroidSaveToMusics data.length = " + file.length);
-		  output.write(file);
-		  output.flush();
-		  output.close();
+		  try {
+		    output.write(file);
+		    output.flush();
+		  } finally {
+		    output.close();
+		  }
 			
 		  // The media scanner broadcast makes the new file visible to other apps.
 		  Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -521,10 +526,12 @@ public class ExternalTools {
 			
 		      File newFile = new File(path, newImageName + ".jpg");
 		 
-		      OutputStream output = new FileOutputStream(newFile);
 		      BitmapFactory.Options options = new BitmapFactory.Options();
 		      ByteArrayInputStream arrInput = new ByteArrayInputStream(file, 0, file.length);
 		      final Bitmap image = BitmapFactory.decodeStream(arrInput, null, options);
+		      // Opened once the bytes decode, so undecodable ones leave no empty file behind.
+		      if (image == null) throw new IllegalArgumentException("AndroidSaveToPhotos: the bytes are not an image");
+		      OutputStream output = new FileOutputStream(newFile);
 		      image.compress(Bitmap.CompressFormat.JPEG, 85, output);
 		      output.flush();
 		      output.close();

@@ -158,11 +158,11 @@ public class Progressor {
 				public void run() {
 					Log.d(TAG, "hideLoading name:" + sName + " runOnUiThread bProgressVisible = " + bProgressVisible + "; bProgressVisibling = " + bProgressVisibling+ " hash:"+ progress.hashCode());
 
+					// Clearing this first, shown or not, means a pending showLoadingAsync UI step
+					// sees false and will not open the progress after it was hidden.
+					bProgressVisibling = false;
+
 					if (bProgressVisible) {
-						// Clearing this first means a pending showLoadingAsync UI step sees false
-						// and will not reopen the progress after it was hidden.
-						bProgressVisibling = false;
-							
 						if (progress != null) {
 							Log.d(TAG, "hideLoading progress hide name:" + sName);
 							
@@ -252,7 +252,7 @@ public class Progressor {
 
 	/**
 	 * Shows the progress after a 2 s delay, unless hideLoading clears bProgressVisibling first.
-	 * The thread is created only once per Progressor.
+	 * A new thread is created when there is none or the last one has finished.
 	 */
 	public void showLoadingAsync() {
 		Log.d(TAG, "showLoadingAsync name = " + sName + "; showLoadingThread = " + showLoadingThread);
@@ -263,8 +263,6 @@ public class Progressor {
 					public void run() {
 						try {
 							Log.d(TAG, "showLoadingThread starting...");
-							
-							bProgressVisibling = true;
 
 							Thread.sleep(2000, 0);
 						} catch (InterruptedException e) {
@@ -295,16 +293,18 @@ public class Progressor {
 					}
 				});
 			
+			bProgressVisibling = true;
 			showLoadingThread.start();
 		} else {
 			boolean bAlive = showLoadingThread.isAlive();
 
 			Log.d(TAG, "showLoadingAsync bAlive = " + bAlive + "; bProgressVisibling = " + bProgressVisibling);
 
-			if (!bAlive && !bProgressVisibling) {
-				// Thread.run() executes the body on the calling thread, which then sleeps for the
-				// 2 s delay itself.
-				showLoadingThread.run();
+			if (!bProgressVisibling) {
+				// A finished thread can't be started again, and a running one's step was called
+				// off by hideLoading, so a new one takes the delay.
+				showLoadingThread = null;
+				showLoadingAsync();
 			}
 		}
 	}

@@ -71,10 +71,27 @@ public class EventsAndLoadingTest {
 
 		barProgress.showLoadingAsync();
 		assertEquals(View.GONE, bar.getVisibility());
-		for (int i = 0; i < 50 && bar.getVisibility() != View.VISIBLE; i++) {
+		assertTrue(waitVisible(bar) && barProgress.getBProgressVisible());
+
+		// A hide within the delay keeps it hidden; each later call starts a delay off the caller's thread.
+		barProgress.hideLoading();
+		Thread.sleep(100);
+		long called = System.currentTimeMillis();
+		barProgress.showLoadingAsync();
+		assertTrue(System.currentTimeMillis() - called < 1000);
+		barProgress.hideLoading();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, bar.getVisibility());
+		barProgress.showLoadingAsync();
+		assertTrue(waitVisible(bar));
+	}
+
+	private static boolean waitVisible(View view) throws InterruptedException {
+		for (int i = 0; i < 50 && view.getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(barProgress.getBProgressVisible() && bar.getVisibility() == View.VISIBLE);
+		return view.getVisibility() == View.VISIBLE;
 	}
 }

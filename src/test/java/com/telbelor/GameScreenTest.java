@@ -118,8 +118,11 @@ public class GameScreenTest {
 		tools.AndroidNoSleep(0);
 		assertEquals(0, ne.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Object before = content.getChildAt(0);
-		tools.EnableMultiTouchAndroid(true);
+		tools.enableMultitouch(false);
 		assertNotSame(before, content.getChildAt(0));
+		assertEquals(0, ne.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SPLIT_TOUCH);
+		tools.enableMultitouch(true);
+		assertTrue((ne.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SPLIT_TOUCH) != 0);
 	}
 
 	@Test
