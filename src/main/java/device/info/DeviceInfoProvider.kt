@@ -1,7 +1,5 @@
 package device.info
 
-import A.j_2
-
 import security.RootChecker
 
 import ads.identity.AdvertisingIdInfo
@@ -17,6 +15,8 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.RemoteException
 import android.provider.Settings
+
+import androidx.core.content.ContextCompat
 
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.platform.AdvertisingIdResult
@@ -37,7 +37,7 @@ import java.util.UUID
 
 import kotlin.math.roundToLong
 
-import z3.i_2
+import kotlin.jvm.internal.Lambda
 
 /**
  * Each instance builds one value chosen by caseIndex: 0 the advertising ID, 1 application data, 2
@@ -46,7 +46,7 @@ import z3.i_2
 internal class DeviceInfoProvider(
     val owner: DeviceInfoHolder,
     val caseIndex: Int,
-) : i_2<Any>(0), Function0<Any> {
+) : Lambda<Any>(0), Function0<Any> {
 
 
     override fun invoke(): Any {
@@ -180,9 +180,9 @@ internal class DeviceInfoProvider(
                 }
                 val tDeviceLanguage: String = Locale.getDefault().language
                 val platformContext = repositoryDI.androidDeviceInfo().platformContext
-                // The MAC is read only when the permission check returns 0 (granted). A missing
+                // The MAC is read only when the permission is granted. A missing
                 // manager, a null address or a RemoteException all yield an empty string.
-                val tWifiMacAddress = if (j_2.checkSelfPermission(platformContext.context, "android.permission.ACCESS_WIFI_STATE") == 0) {
+                val tWifiMacAddress = if (ContextCompat.checkSelfPermission(platformContext.context, "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
                     val wifiManager = platformContext.context.applicationContext.getSystemService("wifi") as WifiManager?
                     if (wifiManager != null) {
                         try {
