@@ -60,7 +60,7 @@ public class DebugPurchase implements Application.ActivityLifecycleCallbacks {
 		final DebugPurchaseActivity purchaseActivity = (DebugPurchaseActivity) activity;
 
 		NotificationCenter.sharedInstance().addObserver(purchaseActivity, "onPurchaseProductCompleted",
-				NotificationCenter$NotificationID.PurchaseProductCompleted, null);
+				NotificationCenter.NotificationID.PurchaseProductCompleted, null);
 
 		purchaseActivity.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(
 				new ViewTreeObserver.OnWindowFocusChangeListener() {
@@ -72,7 +72,7 @@ public class DebugPurchase implements Application.ActivityLifecycleCallbacks {
 						bBought = purchaseActivity.bPurchaseSucceeded;
 						Log.d(TAG, "answer bought = " + bBought);
 
-						NotificationCenter.sharedInstance().postNotification(NotificationCenter$NotificationID.PurchaseProductCompleted,
+						NotificationCenter.sharedInstance().postNotification(NotificationCenter.NotificationID.PurchaseProductCompleted,
 								purchaseActivity.getIntent().getStringExtra(BUY_PRODUCT));
 					}
 				});
@@ -82,7 +82,7 @@ public class DebugPurchase implements Application.ActivityLifecycleCallbacks {
 	public void onActivityDestroyed(Activity activity) {
 		if (activity instanceof DebugPurchaseActivity)
 			NotificationCenter.sharedInstance().removeObserver(
-					new NotificationCenter$Notification(NotificationCenter.sharedInstance(), activity));
+					new NotificationCenter.Notification(NotificationCenter.sharedInstance(), activity));
 	}
 
 	@Override

@@ -160,9 +160,9 @@ public class DebugPurchaseActivity    extends FragmentActivity
 
     /**
      * If this is registered with NotificationCenter, it is found by name through getMethod, so it
-     * must stay public and take exactly one NotificationCenter$Notification.
+     * must stay public and take exactly one NotificationCenter.Notification.
      */
-    public void onPurchaseProductCompleted( final NotificationCenter$Notification notification  )
+    public void onPurchaseProductCompleted( final NotificationCenter.Notification notification  )
     {
         Log.d(TAG,"onPurchaseProductCompleted");
 

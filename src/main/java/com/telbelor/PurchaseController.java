@@ -273,7 +273,7 @@ public class PurchaseController {
             public void onBillingSetupFinished(h_2 setupResult) {
                 _billing_initialize_succeeded = true;
                 Log.d(TAG, "onServiceConnected _billing_initialize_succeeded:"+ _billing_initialize_succeeded);
-                NotificationCenter.sharedInstance().postNotification(NotificationCenter$NotificationID.NotificationBillingInitSucceeded, null);
+                NotificationCenter.sharedInstance().postNotification(NotificationCenter.NotificationID.NotificationBillingInitSucceeded, null);
 
                 if (setupResult.a == 0) {
                     querySkuDetails();
@@ -288,7 +288,7 @@ public class PurchaseController {
                 _billing_initialize_succeeded = false;
                 Log.d(TAG, "onServiceDisconnected _billing_initialize_succeeded:"+ _billing_initialize_succeeded);
 
-                NotificationCenter.sharedInstance().postNotification(NotificationCenter$NotificationID.NotificationBillingInitFailed, null);
+                NotificationCenter.sharedInstance().postNotification(NotificationCenter.NotificationID.NotificationBillingInitFailed, null);
             }
         };
             // Start the task asynchronously.
@@ -339,7 +339,7 @@ public class PurchaseController {
                                 if (client.e.bindService(serviceIntent, client.h, 1)) {
                                     zzb.zzj("BillingClient", "Service was bonded successfully.");
                                     initializeInventory();
-                                    NotificationCenter.sharedInstance().addObserver((Object) this, "notification_billing_init_succeeded", NotificationCenter$NotificationID.NotificationBillingInitSucceeded, null);
+                                    NotificationCenter.sharedInstance().addObserver((Object) this, "notification_billing_init_succeeded", NotificationCenter.NotificationID.NotificationBillingInitSucceeded, null);
                                     return;
                                 }
                                 zzb.zzk("BillingClient", "Connection to Billing service is blocked.");
@@ -360,7 +360,7 @@ public class PurchaseController {
             }
 
             initializeInventory();
-            NotificationCenter.sharedInstance().addObserver((Object) this, "notification_billing_init_succeeded", NotificationCenter$NotificationID.NotificationBillingInitSucceeded, null);
+            NotificationCenter.sharedInstance().addObserver((Object) this, "notification_billing_init_succeeded", NotificationCenter.NotificationID.NotificationBillingInitSucceeded, null);
 
     }
 
@@ -386,13 +386,13 @@ public class PurchaseController {
         return mergedSkus;
     }
 
-    public void notification_application_resumed(NotificationCenter$Notification notification) {
+    public void notification_application_resumed(NotificationCenter.Notification notification) {
         Log.i(TAG, "Call: Notification application resumed.");
 
     }
 
 
-    public void notification_billing_init_succeeded(NotificationCenter$Notification notification) {
+    public void notification_billing_init_succeeded(NotificationCenter.Notification notification) {
 
         Log.i(TAG, "Call: Notification billing init succeeded.");
 
@@ -415,48 +415,48 @@ public class PurchaseController {
         });
     }
 
-    public void notification_billing_init_failed(NotificationCenter$Notification notification) {
+    public void notification_billing_init_failed(NotificationCenter.Notification notification) {
         Log.e(TAG, "Call: Notification billing init failed.");
         _billing_initialize_succeeded = false;
     }
 
 
-    public void notification_consume_succeeded(NotificationCenter$Notification notification) {
+    public void notification_consume_succeeded(NotificationCenter.Notification notification) {
         Log.i(TAG, "Notification consuming succeeded ");
     }
 
 
-    public void notification_consume_failed(NotificationCenter$Notification notification) {
+    public void notification_consume_failed(NotificationCenter.Notification notification) {
         Log.i(TAG, "Notification consuming failed.");
     }
 
-    public void notification_productinformation(NotificationCenter$Notification notification) {
+    public void notification_productinformation(NotificationCenter.Notification notification) {
         Log.i(TAG, "Call: Notification product information");
         _buy_wall_sku_restored = false;
         Log.i(TAG, "Call: productInformation");
 
     }
 
-    public void notification_productinformation_failed(NotificationCenter$Notification notification) {
+    public void notification_productinformation_failed(NotificationCenter.Notification notification) {
         Log.e(TAG, "Call: Notification product information failed");
     }
 
-    public void notification_purchase_failed(NotificationCenter$Notification notification) {
+    public void notification_purchase_failed(NotificationCenter.Notification notification) {
         String sProId = (String) notification.getInfo();
         Log.e(TAG, "Purchase Failed. product id: " + sProId);
         _user_triggered_purchase = false;
         Callback.fullHideWait();
     }
 
-    public void notification_purchase_cancelled(NotificationCenter$Notification notification) {
+    public void notification_purchase_cancelled(NotificationCenter.Notification notification) {
         Log.i(TAG, "Notification purchase canceled.");
     }
 
-    public void notification_purchase_revorked(NotificationCenter$Notification notification) {
+    public void notification_purchase_revorked(NotificationCenter.Notification notification) {
         Log.i(TAG, "Notification purchase revorked.");
     }
 
-    public void notification_restore_completed(NotificationCenter$Notification notification) {
+    public void notification_restore_completed(NotificationCenter.Notification notification) {
 
         Log.i(TAG, "Call: Notification restore completed. _buy_wall_sku_restored:" + _buy_wall_sku_restored + "");
         if (_nonconsumable_skus.size() == 0)
@@ -488,7 +488,7 @@ public class PurchaseController {
 
     }
 
-    public void notification_restore_succeeded(NotificationCenter$Notification notification) {
+    public void notification_restore_succeeded(NotificationCenter.Notification notification) {
 
         Log.d(TAG, "Call: Notification restore succeeded.");
         if (_nonconsumable_skus.size() == 0)
@@ -1120,7 +1120,7 @@ public class PurchaseController {
         NotificationCenter.sharedInstance().removeObserver(getClass());
     }
 
-    public void notification_purchase_succeeded(NotificationCenter$Notification notification) {
+    public void notification_purchase_succeeded(NotificationCenter.Notification notification) {
         Log.d(TAG, "Purchase Succeeded.");
         String sProId = (String) notification.getInfo();
         _user_triggered_purchase = false;

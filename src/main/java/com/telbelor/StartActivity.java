@@ -58,7 +58,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 	private static Progressor  progressor = null;
 	static Dialog  m_Splash = null;
 	
-	public void _handleColdStart(NotificationCenter$Notification notification)
+	public void _handleColdStart(NotificationCenter.Notification notification)
 	{
 		Log.i(TAG, "_handleColdStart");
 		
@@ -95,11 +95,11 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 		sStartActivity = this;
 
 		NotificationCenter nc = NotificationCenter.sharedInstance();
-		nc.addObserver(this, "_handleColdStart", NotificationCenter$NotificationID.ColdStart, null);
-		nc.addObserver(this, "_handleWarmStart", NotificationCenter$NotificationID.WarmStart, null);
-		nc.addObserver(this, "_handleBrandingComplete", NotificationCenter$NotificationID.BrandingComplete, null);
-		nc.addObserver(this, "_handleMainMenu", NotificationCenter$NotificationID.MainMenu, null);
-		nc.addObserver(this, "handlePushNotificationPayload", NotificationCenter$NotificationID.PushNotificationPayload, null);
+		nc.addObserver(this, "_handleColdStart", NotificationCenter.NotificationID.ColdStart, null);
+		nc.addObserver(this, "_handleWarmStart", NotificationCenter.NotificationID.WarmStart, null);
+		nc.addObserver(this, "_handleBrandingComplete", NotificationCenter.NotificationID.BrandingComplete, null);
+		nc.addObserver(this, "_handleMainMenu", NotificationCenter.NotificationID.MainMenu, null);
+		nc.addObserver(this, "handlePushNotificationPayload", NotificationCenter.NotificationID.PushNotificationPayload, null);
 		
 		m_Splash = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
@@ -134,7 +134,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 		try {
 			
         	Log.d(TAG, "On destroy - Remove observers");
-			NotificationCenter.sharedInstance().removeObserver(new NotificationCenter$Notification(NotificationCenter.sharedInstance(), this));
+			NotificationCenter.sharedInstance().removeObserver(new NotificationCenter.Notification(NotificationCenter.sharedInstance(), this));
 		} catch (Exception e) {
 			ErrorLogger.logError("StartActivity - onDestroy:",
 						  (e.getMessage() == null) ? "onDestroy failed!" : e.getMessage(),
@@ -238,7 +238,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 
 			// The permission state is known: the game can start (once).
 			if (!bFirstStarted && (bPermissionGranted || (sdkInt < Build.VERSION_CODES.M))) {
-				NotificationCenter.sharedInstance().postNotification(NotificationCenter$NotificationID.ColdStart, null);
+				NotificationCenter.sharedInstance().postNotification(NotificationCenter.NotificationID.ColdStart, null);
 			}
         } catch (Exception e) {
 			ErrorLogger.logError("StartActivity - onStart:",
@@ -277,12 +277,12 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 		m_Splash.dismiss();
 	}
     
-	public void _handleBrandingComplete(NotificationCenter$Notification notification)
+	public void _handleBrandingComplete(NotificationCenter.Notification notification)
 	{
 		Log.d(TAG, "_handleBrandingComplete");
 	}
 	
-	public void _handleMainMenu(NotificationCenter$Notification notification)
+	public void _handleMainMenu(NotificationCenter.Notification notification)
 	{
         Log.d(TAG, "_handleMainMenu");
         
@@ -291,7 +291,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 	}
 	
 	
-	public void _handleWarmStart(NotificationCenter$Notification notification)
+	public void _handleWarmStart(NotificationCenter.Notification notification)
 	{
         Log.i(TAG, "_handleWarmStart bFirstStarted = " + bFirstStarted + "; bPermissionGranted = " + bPermissionGranted + "; sdkInt = " + sdkInt + "; bFolding = " + bFolding);
 	}
@@ -310,7 +310,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
         }
 	}
 	
-	public void handlePushNotificationPayload(NotificationCenter$Notification notification) {
+	public void handlePushNotificationPayload(NotificationCenter.Notification notification) {
         /* Accessing the payload */
         Bundle data = (Bundle) notification.getInfo();
 	}
@@ -344,7 +344,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     bPermissionGranted = true;
-                    NotificationCenter.sharedInstance().postNotification(NotificationCenter$NotificationID.ColdStart, null);
+                    NotificationCenter.sharedInstance().postNotification(NotificationCenter.NotificationID.ColdStart, null);
                 } else {
                     Log.d(TAG, "onRequestPermissionsResult: call AlertDialogBuilder.showFailedDialog");
 

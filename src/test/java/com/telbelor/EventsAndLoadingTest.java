@@ -17,11 +17,11 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsAndLoadingTest {
-	private static final NotificationCenter$NotificationID ID = NotificationCenter$NotificationID.BrandingComplete;
+	private static final NotificationCenter.NotificationID ID = NotificationCenter.NotificationID.BrandingComplete;
 	private final List<Object> received = new ArrayList<>();
 	private Thread deliveredOn;
 
-	public void onBranding(NotificationCenter$Notification notification) {
+	public void onBranding(NotificationCenter.Notification notification) {
 		received.add(notification.getInfo());
 		deliveredOn = Thread.currentThread();
 	}
@@ -38,12 +38,12 @@ public class EventsAndLoadingTest {
 		assertEquals(List.of("info"), received);
 		assertSame(Looper.getMainLooper().getThread(), deliveredOn);
 
-		nc.removeObserver(new NotificationCenter$Notification(nc, this));
+		nc.removeObserver(new NotificationCenter.Notification(nc, this));
 		nc.postNotification(ID, "later");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, received.size());
 
-		nc.postNotification(NotificationCenter$NotificationID.NotificationBillingInitFailed, "none");
+		nc.postNotification(NotificationCenter.NotificationID.NotificationBillingInitFailed, "none");
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
