@@ -33,6 +33,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -91,11 +92,11 @@ public class ExternalTools {
 
 	public void	  		showSupport() {
 		Log.d("ExternalTools","showSupport");
-		String[] TO = {Callback.getConfigInfo("support.url")};
+		String[] recipients = {Callback.getConfigInfo("support.url")};
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setData(Uri.parse("mailto:"));
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 
 		String subject = "" + Callback.getConfigInfo("notEngine.gameName"); 
 		subject += " " + NeActivity.GetStore();
@@ -117,9 +118,9 @@ public class ExternalTools {
 		sNeActivity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 	}
 	
-	public void	  		moreGamesPress(String _Url) {
+	public void	  		moreGamesPress(String url) {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-				_Url));
+				url));
 	    sNeActivity.startActivity(browserIntent);		
 	}
 	
@@ -404,7 +405,7 @@ public class ExternalTools {
 		{	Log.d(TAG,"TrySignIn firebaseAuthWithGoogleError source:google ERROR:"+e.getLocalizedMessage());
 		}					
 	};	
-	public void 	firebaseAuthWithGoogleSendUserInfo(l_2 _user)
+	public void 	firebaseAuthWithGoogleSendUserInfo(l_2 user)
 	{		
 		try
 		{
@@ -413,9 +414,9 @@ public class ExternalTools {
 			signObj.put("result", "complete");
 			// JSONObject.put with a null value removes the key, so a missing name, id or email is
 			// left out here. The Apple variant sends "empty" instead.
-			signObj.put("username", ((e_2) _user).b.c);
-			signObj.put("id", ((e_2) _user).b.a);
-			signObj.put("email", ((e_2) _user).b.e);
+			signObj.put("username", ((e_2) user).b.c);
+			signObj.put("id", ((e_2) user).b.a);
+			signObj.put("email", ((e_2) user).b.e);
 			Callback.sendSignCallBackInfo(signObj.toString());
 		}	
 		catch(JSONException e)
@@ -436,16 +437,16 @@ public class ExternalTools {
 		{	Log.d("ExternalTools","TrySignIn firebaseAuthWithAppleError source:apple ERROR:"+e.getLocalizedMessage());
 		}					
 	};	
-	public void 	firebaseAuthWithAppleSendUserInfo(l_2 _user)
+	public void 	firebaseAuthWithAppleSendUserInfo(l_2 user)
 	{	
 		try
 		{
 			JSONObject signObj= new JSONObject();
 			signObj.put("source", "apple");						
 			signObj.put("result", "complete");
-			signObj.put("username", ((e_2) _user).b.c != null ? ((e_2) _user).b.c:"empty");
-			signObj.put("id", ((e_2) _user).b.a);
-			signObj.put("email", ((e_2) _user).b.e != null ? ((e_2) _user).b.e:"empty");
+			signObj.put("username", ((e_2) user).b.c != null ? ((e_2) user).b.c:"empty");
+			signObj.put("id", ((e_2) user).b.a);
+			signObj.put("email", ((e_2) user).b.e != null ? ((e_2) user).b.e:"empty");
 			Callback.sendSignCallBackInfo(signObj.toString());
 		}	
 		catch(JSONException e)
@@ -458,8 +459,7 @@ public class ExternalTools {
 	public String 	getIPAdress() {
         WifiManager wm = (WifiManager) sNeActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int ipAddress = wm.getConnectionInfo().getIpAddress();
-        String ip = String.format("%d.%d.%d.%d",(ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff)) ;
-        return ip;
+        return String.format("%d.%d.%d.%d",(ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff)) ;
 	};
 	
 	public boolean 	internetConnection() {
@@ -471,11 +471,11 @@ public class ExternalTools {
 	 * Music folder. An sID without '/' is used whole. A file of the same name is overwritten. Any
 	 * failure is only logged.
 	 */
-	public void 		AndroidSaveToMusics(String sID,byte[] file) {
+	public void 		AndroidSaveToMusics(String sID,byte[] data) {
 		Log.d("ExternalTools","AndroidSaveToMusics sID = " + sID);
 		String filename = sID.substring(sID.lastIndexOf('/') + 1);
 		try {
-		  String deviceLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath().toString();
+		  String deviceLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
 		  NeActivity.getInstance();
 		  int appNameId = sNeActivity.getResources().getIdentifier("app_name", "string", sNeActivity.getBaseContext().getPackageName());
 		  String appName = sNeActivity.getResources().getString(appNameId) != null ?
@@ -485,9 +485,9 @@ public class ExternalTools {
 		  File newFile = new File(deviceLocation, appName + ".mp3");
 
 		  OutputStream output = new FileOutputStream(newFile);
-		  Log.d("ExternalTools","AndroidSaveToMusics data.length = " + file.length);
+		  Log.d("ExternalTools","AndroidSaveToMusics data.length = " + data.length);
 		  try {
-		    output.write(file);
+		    output.write(data);
 		    output.flush();
 		  } finally {
 		    output.close();
@@ -510,24 +510,22 @@ public class ExternalTools {
 	 * segment of sID>.jpg" in Pictures. The ':' characters are dropped from the app name and
 	 * spaces become '_', so "My Game: X" gives "My_Game_X".
 	 */
-	public void  	AndroidSaveToPhotos(String sID,byte[] file) {
+	public void  	AndroidSaveToPhotos(String sID,byte[] data) {
 		Log.d("ExternalTools","androidSaveToPhotos sID = " + sID);
 		String newImageName = sID.substring(sID.lastIndexOf('/') + 1);
 		String deviceLocation = "";
 		try {			
-			deviceLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath().toString();
+			deviceLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 			
 			NeActivity.getInstance();
 			
 			String appName = sNeActivity.getResources().getString(sNeActivity.getResources().getIdentifier("app_name", "string", sNeActivity.getBaseContext().getPackageName())).replace(":", "").replace(" ", "_");			
 			newImageName = appName + "_" + newImageName;
 			
-			String path = deviceLocation;
-			
-		      File newFile = new File(path, newImageName + ".jpg");
+		      File newFile = new File(deviceLocation, newImageName + ".jpg");
 		 
 		      BitmapFactory.Options options = new BitmapFactory.Options();
-		      ByteArrayInputStream arrInput = new ByteArrayInputStream(file, 0, file.length);
+		      ByteArrayInputStream arrInput = new ByteArrayInputStream(data, 0, data.length);
 		      final Bitmap image = BitmapFactory.decodeStream(arrInput, null, options);
 		      // Opened once the bytes decode, so undecodable ones leave no empty file behind.
 		      if (image == null) throw new IllegalArgumentException("AndroidSaveToPhotos: the bytes are not an image");
@@ -606,7 +604,7 @@ public class ExternalTools {
     	// Without a service connection the request fails at once with error code -1. The message
     	// includes the table text only when that code has an entry.
     	if (reviewService.a == null) {
-    		if (Log.isLoggable("PlayCore", 6)) {
+    		if (Log.isLoggable("PlayCore", Log.ERROR)) {
     			Log.e("PlayCore", f_2.h(logger.b, "Play Store app is either not installed or not the official version", new Object[0]));
     		}
     		Integer errorCode = -1;
@@ -632,7 +630,7 @@ public class ExternalTools {
     			// service is already connected.
     			if (connection.k.getAndIncrement() > 0) {
     				f_2 connectionLogger = connection.b;
-    				if (Log.isLoggable("PlayCore", 3)) {
+    				if (Log.isLoggable("PlayCore", Log.DEBUG)) {
     					Log.d("PlayCore", f_2.h(connectionLogger.b, "Already connected to the service.", new Object[0]));
     				}
     			}
@@ -648,9 +646,8 @@ public class ExternalTools {
 				if (task.isSuccessful()) {
 					  // We can get the review info object
 					logEvents("RateUsOpen","",false);					
-					b reviewInfo = task.getResult();
 					Activity activity = sNeActivity;
-					d launchInfo = (d) reviewInfo;
+					d launchInfo = (d) task.getResult();
 					Task<Void> flow;
 					// When flag b is set, no activity starts and the flow completes immediately.
 					if (launchInfo.b) {
@@ -696,12 +693,12 @@ public class ExternalTools {
 		sNeActivity.getAnalytics().a.zza(eventName, params);
 	}
 	/*AppsFlyer Start*/
-	public 	void 	logEvents(String eventName, String sTwo, boolean sOne) 
+	public 	void 	logEvents(String eventName, String paramsJson, boolean sOne) 
 	{
-		Log.d("ExternalTools","logEvents eventName = " + eventName +"; sOne = " + sOne + "; sTwo = " + sTwo);	
+		Log.d("ExternalTools","logEvents eventName = " + eventName +"; sOne = " + sOne + "; sTwo = " + paramsJson);	
 		Map<String, Object> eventParam = new HashMap<String, Object>();	
 		// The three progression events skip the common parameters, so their map holds only the
-		// keys from sTwo.
+		// keys from paramsJson.
 		if (eventName.equals(Callback.getEventName("SE_LevelUp")) || eventName.equals(Callback.getEventName("SE_StartProgressionEvent")) || eventName.equals(Callback.getEventName("SE_FinishProgressionEvent")))
 		{
 			Log.d("ExternalTools","logEvents Standart Event:"+eventName);
@@ -710,27 +707,27 @@ public class ExternalTools {
 			eventParam = getEventParam(sOne, eventName);
 		DTDCustomEventParameters parameters = new DTDCustomEventParameters();
 		
-		if (!sTwo.isEmpty()){
+		if (!paramsJson.isEmpty()){
 			try
 			{
-				JSONObject json_params = new JSONObject(sTwo);
+				JSONObject json_params = new JSONObject(paramsJson);
 				Iterator<?> keys = json_params.keys();
 				while (keys.hasNext())
 				{
 		            String key = (String)keys.next();
-					// Keys from sTwo overwrite common parameters of the same name.
+					// Keys from paramsJson overwrite common parameters of the same name.
 					eventParam.put(key, json_params.get(key));
 				}				
 			}
 			catch (JSONException e) {
-				// A malformed sTwo is logged, and the event is still sent with whatever keys were
+				// A malformed paramsJson is logged, and the event is still sent with whatever keys were
 				// merged before the error.
 				Log.d(TAG, "logEvents ERROR:" + e.getLocalizedMessage());
 			}
 		}
 		for (Map.Entry<String, Object> entry : eventParam.entrySet())
 			putParamObject(parameters, entry.getKey(), entry.getValue());	
-		// Level-up requires an integer-valued "level" key in sTwo. Start and finish progression
+		// Level-up requires an integer-valued "level" key in paramsJson. Start and finish progression
 		// require a "current_progress" key.
 		if (eventName.equals(Callback.getEventName("SE_LevelUp")))DTDAnalytics.INSTANCE.levelUp(Integer.parseInt(parameters.getAllParameters().get("level").toString()));
 		else if (eventName.equals(Callback.getEventName("SE_StartProgressionEvent")))DTDAnalytics.INSTANCE.startProgressionEvent(parameters.getAllParameters().get("current_progress").toString());
@@ -765,8 +762,7 @@ public class ExternalTools {
 			String sPackageName = this.sNeActivity.getPackageName();
 
 		    Bundle params = new Bundle();
-			String sID = "id-" + sPackageName;
-			params.putString("item_id", sID);
+			params.putString("item_id", "id-" + sPackageName);
 			params.putString("item_name", sPackageName);
 			sNeActivity.getAnalytics().a.zza(eventName, params);
 		    
@@ -779,25 +775,25 @@ public class ExternalTools {
 	
 	/**
 	 * Routes a named eltenix event whose fields arrive as a JSON string. Numeric fields are read
-	 * as strings and then parsed. Unknown names do nothing, and a null map or analytics instance
+	 * as strings and then parsed. Unknown names do nothing, and a null JSON string or analytics instance
 	 * returns at once.
 	 */
-	public 	void 	DTDAnalyticsEvents(DTDAnalytics eltenixAlytics, String eventName, String mapEvents)
+	public 	void 	DTDAnalyticsEvents(DTDAnalytics analytics, String eventName, String eventJson)
 	{
-		if (mapEvents == null || eltenixAlytics == null) return;
+		if (eventJson == null || analytics == null) return;
 
 		switch(eventName) {
 			case "levelUp":
 			{
 				try
 				{					
-					JSONObject obj = new JSONObject(mapEvents);
+					JSONObject obj = new JSONObject(eventJson);
 					int level = Integer.parseInt(obj.getString("level"));
 					int coins = Integer.parseInt(obj.getString("energy_count"));
 					HashMap<String, Long> balance = new HashMap<String, Long>();
 					// The balance is always reported under "coins", taken from energy_count.
 					balance.put("coins", (long)coins);
-					eltenixAlytics.levelUp(level, balance);
+					analytics.levelUp(level, balance);
 					Log.d("ExternalTools","DTDAnalyticsEvents levelUp send");
 				} catch(JSONException e) {Log.d(TAG, "DTDAnalyticsEvents levelUp ERROR:" + e.getLocalizedMessage());}
 				break;
@@ -806,11 +802,11 @@ public class ExternalTools {
 			{
 				try
 				{
-					JSONObject obj = new JSONObject(mapEvents);									
+					JSONObject obj = new JSONObject(eventJson);									
 					int coins = Integer.parseInt(obj.getString("energy_count"));
 					HashMap<String, Long> balance = new HashMap<String, Long>();
 					balance.put("coins", (long)coins);
-					eltenixAlytics.currentBalance(balance);
+					analytics.currentBalance(balance);
 					Log.d("ExternalTools","DTDAnalyticsEvents currentBalance send");
 				} catch(Exception e) {Log.d(TAG, "DTDAnalyticsEvents currentBalance ERROR:" + e.getLocalizedMessage());}
 				break;
@@ -819,11 +815,11 @@ public class ExternalTools {
 			{
 				try
 				{
-					JSONObject obj = new JSONObject(mapEvents);
+					JSONObject obj = new JSONObject(eventJson);
 					String current_progress = obj.getString("eventName");
 					DTDFinishProgressionEventParameters param = new DTDFinishProgressionEventParameters();
 					param.a = true;
-		            eltenixAlytics.finishProgressionEvent(current_progress, param);					
+		            analytics.finishProgressionEvent(current_progress, param);					
 					Log.d("ExternalTools","DTDAnalyticsEvents finishProgressionEvent send");
 				} catch(JSONException e) {Log.d(TAG, "DTDAnalyticsEvents finishProgressionEvent ERROR:" + e.getLocalizedMessage());}
 				break;
@@ -832,12 +828,12 @@ public class ExternalTools {
 			{
 				try
 				{
-					JSONObject obj = new JSONObject(mapEvents);
+					JSONObject obj = new JSONObject(eventJson);
 					String current_progress = obj.getString("eventName");
 					String sSource = obj.getString("source");
 					DTDStartProgressionEventParameters param = new DTDStartProgressionEventParameters();
 					param.b = sSource;
-		            eltenixAlytics.startProgressionEvent(current_progress, param);					
+		            analytics.startProgressionEvent(current_progress, param);					
 					Log.d("ExternalTools","DTDAnalyticsEvents startProgressionEvent send");
 				} catch(JSONException e) {Log.d(TAG, "DTDAnalyticsEvents startProgressionEvent ERROR:" + e.getLocalizedMessage());}
 				break;
@@ -846,7 +842,7 @@ public class ExternalTools {
 			{
 				try
 				{
-					JSONObject obj = new JSONObject(mapEvents);					
+					JSONObject obj = new JSONObject(eventJson);					
 					String sSource = obj.getString("source");
 					String sCurrencyAmount = obj.getString("currencyAmount");
 					// Spaces are removed before parsing, so "1 000" is counted as 1000.
@@ -859,7 +855,7 @@ public class ExternalTools {
 						dtd_AccrualType = DTDAccrualType.Bought;
 						sSource = "bank";
 					}
-					eltenixAlytics.currencyAccrual("coins", Integer.parseInt(sTrim), sSource, dtd_AccrualType);
+					analytics.currencyAccrual("coins", Integer.parseInt(sTrim), sSource, dtd_AccrualType);
 					Log.d("ExternalTools","DTDAnalyticsEvents currencyAccrual send");
 				} catch(JSONException e) {Log.d(TAG, "DTDAnalyticsEvents currencyAccrual ERROR:" + e.getLocalizedMessage());}
 				
@@ -869,7 +865,7 @@ public class ExternalTools {
 			{
 				try
 				{
-					JSONObject obj = new JSONObject(mapEvents);					
+					JSONObject obj = new JSONObject(eventJson);					
 					
 					String sPurchaseId  = obj.getString("purchaseId");
 					String sPurchaseType= obj.getString("purchaseType");
@@ -893,7 +889,7 @@ public class ExternalTools {
 							iPurchasePrice = 5;
 							break;	
 					}
-					eltenixAlytics.virtualCurrencyPayment(sPurchaseId, sPurchaseType, iPurchaseAmount, iPurchasePrice, sCurrencyName);
+					analytics.virtualCurrencyPayment(sPurchaseId, sPurchaseType, iPurchaseAmount, iPurchasePrice, sCurrencyName);
 					Log.d("ExternalTools","DTDAnalyticsEvents virtualCurrencyPayment send");
 				} catch(JSONException e) {Log.d(TAG, "DTDAnalyticsEvents virtualCurrencyPayment ERROR:" + e.getLocalizedMessage());}
 				
@@ -910,8 +906,8 @@ public class ExternalTools {
 		 eventParam.put("user_id", Callback.getUserId());
 		 // A location name shorter than two characters, an empty one included, is reported as
 		 // "rm_menu".
-		 String Loc = (Callback.getCurrentLocation().length() < 2) ? "rm_menu":Callback.getCurrentLocation();
-		 eventParam.put("loc_name", Loc);		 
+		 String locationName = (Callback.getCurrentLocation().length() < 2) ? "rm_menu":Callback.getCurrentLocation();
+		 eventParam.put("loc_name", locationName);		 
 		 eventParam.put("UUID", sNeActivity.getUDID());
 		 eventParam.put("game_id", Callback.getConfigInfo("application.gameId"));
 		 eventParam.put("session", Callback.GetCountSession());			 		 
@@ -921,14 +917,14 @@ public class ExternalTools {
 		 long dateDifferenceMillis = dNow.getTime() - dStartGame.getTime();
 		 // Only the remainder of a whole day is kept, so hours never exceed 23. A session 26 h 3
 		 // min 5 s old (93,785,000 ms) leaves 7,385,000 ms here and is reported as "2h:3m:5s".
-		 long time_diff = dateDifferenceMillis % (1000 * 60 * 60 * 24);
+		 long time_diff = dateDifferenceMillis % DateUtils.DAY_IN_MILLIS;
 		 // Each step divides off one unit and passes the remainder to the next. Fields are not
 		 // zero-padded, so 65 s shows as "0h:1m:5s".
-		 long hoursDif = time_diff/(1000 * 60 * 60);
-		 time_diff = time_diff % (1000 * 60 * 60);
-		 long minutesDif = time_diff/(1000 * 60);
-		 time_diff = time_diff % (1000 * 60);
-		 long secondsDif = time_diff/1000;
+		 long hoursDif = time_diff / DateUtils.HOUR_IN_MILLIS;
+		 time_diff = time_diff % DateUtils.HOUR_IN_MILLIS;
+		 long minutesDif = time_diff / DateUtils.MINUTE_IN_MILLIS;
+		 time_diff = time_diff % DateUtils.MINUTE_IN_MILLIS;
+		 long secondsDif = time_diff / DateUtils.SECOND_IN_MILLIS;
 		 String time_df = hoursDif + "h:" + minutesDif + "m:" + secondsDif + "s";		 
 		 eventParam.put("game_time", time_df);
 		 // The timestamp uses the device locale and time zone, day.month.year with a 24-hour
@@ -982,57 +978,57 @@ public class ExternalTools {
 	/**
 	 * An unknown name gives id 0, and getString throws Resources.NotFoundException for it.
 	 */
-	public String 	getStringResourceByName(String aString) {
+	public String 	getStringResourceByName(String name) {
 		String packageName = sNeActivity.getPackageName();
-		int resId = sNeActivity.getResources().getIdentifier(aString, "string", packageName);
+		int resId = sNeActivity.getResources().getIdentifier(name, "string", packageName);
 		return sNeActivity.getString(resId);
 	}
 	
 	/**
-	 * Adds one value under key p1, picking the typed add by the exact runtime class name.
+	 * Adds one value under its key, picking the typed add by the exact runtime class name.
 	 */
-	public void 	putParamObject(DTDCustomEventParameters parameters, String p1,Object p2)
+	public void 	putParamObject(DTDCustomEventParameters parameters, String key,Object value)
 	{
 		String sString = "empty";		
-        if (p2 != null)
+        if (value != null)
         {
-        	String sClass = p2.getClass().getName();   	        	
+        	String sClass = value.getClass().getName();   	        	
         	if (sClass.equals("java.lang.String"))
         	{        			
-        		sString = p2.toString(); 
-    			parameters.add(p1, sString);
+        		sString = value.toString(); 
+    			parameters.add(key, sString);
     			return;
         	}
         	else if (sClass.equals("java.lang.Integer"))
         	{
        			// Integers are widened to long, so 7 and 7L are sent as the same parameter type.
-       			long iVal = ((Integer) p2).intValue();         			
-    			parameters.add(p1, iVal); 
+       			long iVal = ((Integer) value).intValue();         			
+    			parameters.add(key, iVal); 
     			return;  	        			
         	}
         	else if (sClass.equals("java.lang.Double"))
         	{        			
-       			double mData = ((Double) p2).doubleValue();        		
-    			parameters.add(p1, mData);               			 
+       			double mData = ((Double) value).doubleValue();        		
+    			parameters.add(key, mData);               			 
     			return;        			
         	}
         	else if (sClass.equals("java.lang.Long"))
         	{
-       			long mLongInt = (long) p2;
-    			parameters.add(p1, mLongInt); 
+       			long mLongInt = (long) value;
+    			parameters.add(key, mLongInt); 
     			return;        			
         	}
         	else if (sClass.equals("java.lang.Boolean"))
         	{
         		// Booleans are sent as the strings "true" or "false", not as a boolean type.
-        		String sBool = ((Boolean)p2).booleanValue()?"true":"false";
-    			parameters.add(p1, sBool); 
+        		String sBool = ((Boolean)value).booleanValue()?"true":"false";
+    			parameters.add(key, sBool); 
     			return;        			
         	}
         	// values of other types are skipped
         	return;
         }
         // A null value is still sent, as the string "empty", so its key is kept.
-        parameters.add(p1, sString); // add empty
+        parameters.add(key, sString); // add empty
 	}
 }

@@ -263,8 +263,6 @@ public class NotificationAlarmService extends Service {
 
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
-            NotificationManager notificationManager = this.notificationManager;
-
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -291,9 +289,7 @@ public class NotificationAlarmService extends Service {
     private boolean isNeActivityRunning()
     {
 
-        NeActivity mNeActivity = NeActivity.getInstance();
-
-        if(mNeActivity == null)
+        if(NeActivity.getInstance() == null)
             return false;
 
         if(!NeActivity.isPaused)

@@ -336,10 +336,10 @@ public class PurchaseController {
                                 Intent serviceIntent = new Intent(intent);
                                 serviceIntent.setComponent(component);
                                 serviceIntent.putExtra("playBillingLibraryVersion", client.b);
-                                if (client.e.bindService(serviceIntent, client.h, 1)) {
+                                if (client.e.bindService(serviceIntent, client.h, Context.BIND_AUTO_CREATE)) {
                                     zzb.zzj("BillingClient", "Service was bonded successfully.");
                                     initializeInventory();
-                                    NotificationCenter.sharedInstance().addObserver((Object) this, "notification_billing_init_succeeded", NotificationCenter.NotificationID.NotificationBillingInitSucceeded, null);
+                                    NotificationCenter.sharedInstance().addObserver(this, "notification_billing_init_succeeded", NotificationCenter.NotificationID.NotificationBillingInitSucceeded, null);
                                     return;
                                 }
                                 zzb.zzk("BillingClient", "Connection to Billing service is blocked.");
@@ -360,7 +360,7 @@ public class PurchaseController {
             }
 
             initializeInventory();
-            NotificationCenter.sharedInstance().addObserver((Object) this, "notification_billing_init_succeeded", NotificationCenter.NotificationID.NotificationBillingInitSucceeded, null);
+            NotificationCenter.sharedInstance().addObserver(this, "notification_billing_init_succeeded", NotificationCenter.NotificationID.NotificationBillingInitSucceeded, null);
 
     }
 
@@ -609,9 +609,9 @@ public class PurchaseController {
             return 0;
         }
 
-        String sProudctId = getItemSkuFromName(sItemName);
+        String sProductId = getItemSkuFromName(sItemName);
         for (int i = 0; i < productListDetails.size(); i++) {
-            if (sProudctId.compareTo(((l_2) productListDetails.get(i)).c) == 0) {
+            if (sProductId.compareTo((productListDetails.get(i)).c) == 0) {
                 return i;
             }
         }
@@ -677,29 +677,27 @@ public class PurchaseController {
         try {
 
             JSONObject mainJsonObject = new JSONObject();
-            String varStr = "false";
-
             mainJsonObject.put("init", _billing_initialize_succeeded ? "true" : "false");
 
-            mainJsonObject.put("AvailableProducts", varStr);
+            mainJsonObject.put("AvailableProducts", "false");
 
             if (productListDetails != null && productListDetails.size() > 0) {
                 mainJsonObject.put("AvailableProducts", "true");
                 JSONObject validProducts = new JSONObject();
                 for (int i = 0; i < productListDetails.size(); i++) {
                     JSONObject productJsonObject = new JSONObject();
-                    l_2 ratail = (l_2) productListDetails.get(i);
-                    String sName = getPostfixProduct(ratail.c);
-                    productJsonObject.put("name", (Object) sName);
-                    productJsonObject.put("productID", (Object) ratail.c);
-                    productJsonObject.put("priceValue", (Object) ("" + (double) (((float) ratail.a().b) / 1000000.0f)));
-                    productJsonObject.put("currency", (Object) ratail.a().c);
-                    productJsonObject.put("title", (Object) ratail.e);
-                    productJsonObject.put("description", (Object) ratail.f);
-                    productJsonObject.put("price", (Object) ratail.a().a);
-                    validProducts.put(sName, (Object) productJsonObject);
+                    l_2 productDetails = productListDetails.get(i);
+                    String sName = getPostfixProduct(productDetails.c);
+                    productJsonObject.put("name", sName);
+                    productJsonObject.put("productID", productDetails.c);
+                    productJsonObject.put("priceValue", "" + (double) (((float) productDetails.a().b) / 1000000.0f));
+                    productJsonObject.put("currency", productDetails.a().c);
+                    productJsonObject.put("title", productDetails.e);
+                    productJsonObject.put("description", productDetails.f);
+                    productJsonObject.put("price", productDetails.a().a);
+                    validProducts.put(sName, productJsonObject);
                 }
-                mainJsonObject.put("validProducts", (Object) validProducts);
+                mainJsonObject.put("validProducts", validProducts);
             }
             return mainJsonObject.toString();
         } catch (JSONException e) {
@@ -821,13 +819,13 @@ public class PurchaseController {
 
     final void querySkuDetails() {
         List<r_2> productList = new ArrayList<>();
-        List<String> skuLit = _skus;
+        List<String> skuList = _skus;
 
-        for (String x_skuId:skuLit) {
+        for (String skuId:skuList) {
             K0.s_2 product_builder = new K0.s_2();
-            product_builder.a=x_skuId;
+            product_builder.a=skuId;
             product_builder.b="inapp";
-            if (x_skuId == null) {
+            if (skuId == null) {
                 throw new IllegalArgumentException("Product id must be provided.");
             }
             productList.add(new r_2(product_builder));
@@ -857,7 +855,6 @@ public class PurchaseController {
         q request = new q();
         request.a=paramsBuilder.a;
 
-        b mBillingClient = this.mBillingClient;
         m_2 productDetailsListener = new m_2() {
 
             @Override
@@ -873,8 +870,8 @@ public class PurchaseController {
 
                     productListDetails.addAll(productDetailsList);
                     for (Object item : productDetailsList) {
-                        l_2 x_productDetails = (l_2) item;
-                        Log.i(TAG, "mProductDetailsMap productDetails.getProductId() = " + x_productDetails.c + "; getPrice = " + x_productDetails.a().a + " state:" );
+                        l_2 productDetails = (l_2) item;
+                        Log.i(TAG, "mProductDetailsMap productDetails.getProductId() = " + productDetails.c + "; getPrice = " + productDetails.a().a + " state:" );
                     }
 
                 }
@@ -1143,15 +1140,15 @@ public class PurchaseController {
         try {
             final String sItem = (String) mPurchaseItem.b().get(0);
             int iIndex = getBuyGameProductDetailsIndex(sItem);
-            final l_2 productDetails = (l_2) productListDetails.get(iIndex);
-            Bundle params3 = new Bundle();
-            params3.putString("currency", productDetails.a().c);
+            final l_2 productDetails = productListDetails.get(iIndex);
+            Bundle purchaseParams = new Bundle();
+            purchaseParams.putString("currency", productDetails.a().c);
 
             final double priceValue = productDetails.a().b / 1000000.0f;
-            params3.putDouble("value", priceValue);
-            params3.putString("affiliation", "GooglePlayMarket");
-            params3.putString("transaction_id", mPurchaseItem.a());
-            params3.putString("item_id", sItem);
+            purchaseParams.putDouble("value", priceValue);
+            purchaseParams.putString("affiliation", "GooglePlayMarket");
+            purchaseParams.putString("transaction_id", mPurchaseItem.a());
+            purchaseParams.putString("item_id", sItem);
 
             // AppsFlyer
             final Map<String, Object> eventParams = _activity.getExternalTools().getEventParam(false, "BuyGame");
@@ -1159,20 +1156,19 @@ public class PurchaseController {
             eventParams.put("price", productDetails.a().a);
             eventParams.put("transaction_id", mPurchaseItem.a());
 
-            DTDCustomEventParameters dTDCustomEventParameters = new DTDCustomEventParameters();
+            final DTDCustomEventParameters parameters = new DTDCustomEventParameters();
             for (Map.Entry<String, Object> next : eventParams.entrySet()) {
-                dTDCustomEventParameters.add(next.getKey(), next.getValue().toString());
+                parameters.add(next.getKey(), next.getValue().toString());
             }
-            final DTDCustomEventParameters parameters = dTDCustomEventParameters;
 
-            final Map<String, String> eventValues2 = new HashMap<>();
-            eventValues2.put("af_content_type", "energy_item");
-            eventValues2.put("af_content_id", productId);
-            eventValues2.put("af_content", getPostfixProduct(sItem));
-            eventValues2.put("af_price", "" + priceValue);
-            eventValues2.put("af_quantity", "1");
-            eventValues2.put("af_currency", productDetails.a().c);
-            eventValues2.put("af_order_id", mPurchaseItem.a());
+            final Map<String, String> afEventValues = new HashMap<>();
+            afEventValues.put("af_content_type", "energy_item");
+            afEventValues.put("af_content_id", productId);
+            afEventValues.put("af_content", getPostfixProduct(sItem));
+            afEventValues.put("af_price", "" + priceValue);
+            afEventValues.put("af_quantity", "1");
+            afEventValues.put("af_currency", productDetails.a().c);
+            afEventValues.put("af_order_id", mPurchaseItem.a());
 
             AppsFlyerLib.getInstance().registerValidatorListener(_activity.getApplicationContext(), new AppsFlyerInAppPurchaseValidatorListener() {
                 @Override
@@ -1182,8 +1178,8 @@ public class PurchaseController {
                     parameters.add("validation", "true");
                     AppsFlyerLib.getInstance().logEvent(_activity.getApplicationContext(), "BuyGame", eventParams);
                     DTDAnalytics.INSTANCE.customEvent("BuyGame", parameters);
-                    eventValues2.put("af_validated", "true");
-                    eventValues2.put("af_revenue", "" + priceValue);
+                    afEventValues.put("af_validated", "true");
+                    afEventValues.put("af_revenue", "" + priceValue);
                 }
 
                 @Override
@@ -1193,8 +1189,8 @@ public class PurchaseController {
                     parameters.add("validation", "false");
                     AppsFlyerLib.getInstance().logEvent(_activity.getApplicationContext(), "BuyGame", eventParams);
                     DTDAnalytics.INSTANCE.customEvent("BuyGame", parameters);
-                    eventValues2.put("af_validated", "false");
-                    eventValues2.put("af_revenue", productDetails.a().a);
+                    afEventValues.put("af_validated", "false");
+                    afEventValues.put("af_revenue", productDetails.a().a);
                 }
             });
 
@@ -1212,17 +1208,17 @@ public class PurchaseController {
             }
             AppsFlyerLib.getInstance().validateAndLogInAppPurchase(_activity.getApplicationContext(), BASE64_PUBLIC_KEY, mPurchaseItem.b, mPurchaseItem.a, "" + priceValue, productDetails.a().c, additionalParameters);
 
-            _activity.getAnalytics().a.zza("purchase", params3);
+            _activity.getAnalytics().a.zza("purchase", purchaseParams);
             try {
                 DTDAnalytics.INSTANCE.realCurrencyPayment(mPurchaseItem.a(), priceValue, sItem, productDetails.a().c);
                 Log.d(TAG, "DTDAnalyticsEvents realCurrencyPayment send");
             } catch (Exception e2) {
                 Log.d(TAG, "DTDAnalyticsEvents realCurrencyPayment ERROR:" + e2.getLocalizedMessage());
             }
-        } catch (Exception e32) {
-            Log.e(TAG, "PurchaseController - sendSDKtransaction:" + (e32.getMessage() == null ?  "sendSDKtransaction failed!" : e32.getMessage()));
+        } catch (Exception e) {
+            Log.e(TAG, "PurchaseController - sendSDKtransaction:" + (e.getMessage() == null ?  "sendSDKtransaction failed!" : e.getMessage()));
             sw = new StringWriter();
-            e32.printStackTrace(new PrintWriter(sw));
+            e.printStackTrace(new PrintWriter(sw));
             Log.e(TAG, sw.toString());
         }
     }

@@ -65,7 +65,7 @@ public class StartActivity extends Activity implements AlertDialogBuilder.IClick
 		try {
 			// sdkInt is only set in onStart, so before that it is 0 and the check passes. Below
 			// API 23 there are no runtime permissions to wait for.
-			if (bPermissionGranted || (sdkInt < 23)) {
+			if (bPermissionGranted || (sdkInt < Build.VERSION_CODES.M)) {
 				final Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 					public void run() {
