@@ -69,16 +69,16 @@ class AbTestManager(
         // Disposed managers ignore audience updates.
         if (isDisposed) return
 
-        val userLevelBeginTime = userService.userLevel
-        val levelInfo = UserLevelInfo(userLevelBeginTime, 0L, peopleService.getParameters(true), null)
+        val currentLevel = userService.userLevel
+        val levelInfo = UserLevelInfo(currentLevel, 0L, peopleService.getParameters(true), null)
 
         val screenInches   = projectService.deviceResolution.screenInches
-        val region         = projectService.deviceConstants.language
-        val configParams   = abTestRemoteConfigService.userProperties?.group
+        val language       = projectService.deviceConstants.language
+        val group          = abTestRemoteConfigService.userProperties?.group
         val userLevel      = userService.userLevel
 
-        val settings = AudienceState(
-            screenInches, configParams, region, userLevel,
+        val audience = AudienceState(
+            screenInches, group, language, userLevel,
             levelInfo
         ).also {
             // With null userData every one of these fields is null, leaving only device and level
@@ -97,26 +97,25 @@ class AbTestManager(
         }
 
         // Payer only when the count is positive; a zero or null count leaves isPayer untouched.
-        if (settings.paymentCount != null && settings.paymentCount!! > 0) {
-            settings.isPayer = true
+        if (audience.paymentCount != null && audience.paymentCount!! > 0) {
+            audience.isPayer = true
         }
 
-        if (settings.installTime != null) {
+        if (audience.installTime != null) {
             // whole days passed since the install time
             val installed =
-                settings.installTime!!.toLong()
+                audience.installTime!!
             // 8.64E7 ms is one day. Example: installed 3.5 days ago gives 302400000 / 8.64E7 =
             // 3.5, floored to 3. An install time in the future gives a negative value.
-            val daysRegistered =
+            audience.daysSinceInstall =
                 floor((System.currentTimeMillis() - installed) / 8.64E7).toLong()
-            settings.daysSinceInstall = daysRegistered
         }
 
         suitableExperimentsService.apply {
             // Old check marks are removed before the new state is stored, so experiments are
             // checked again against it.
             removeAudienceCheckMarks()
-            updateActiveAudienceState(settings)
+            updateActiveAudienceState(audience)
         }
     }
 

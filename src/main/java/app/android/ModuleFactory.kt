@@ -12,36 +12,36 @@ import app.udid.UdidProvider
  * Each factory builds a fresh module on every invoke; nothing is cached here.
  */
 interface ModuleFactory<T : Any> : () -> T {
-    class AndroidApplicationProvider(private val contextHolder: RepositoryContainer) : ModuleFactory<AndroidApplicationModule> {
+    class AndroidApplicationProvider(private val container: RepositoryContainer) : ModuleFactory<AndroidApplicationModule> {
         override fun invoke(): AndroidApplicationModule {
             // The cast throws ClassCastException if the container's context is not an Android
             // Context.
-            val context = contextHolder.context as Context
+            val context = container.context as Context
             return AndroidApplicationModule(ContextHolder(context, 1))
         }
     }
 
-    class AndroidDeviceInfoProvider(private val contextHolder: RepositoryContainer) : ModuleFactory<AndroidDeviceInfo> {
+    class AndroidDeviceInfoProvider(private val container: RepositoryContainer) : ModuleFactory<AndroidDeviceInfo> {
         override fun invoke(): AndroidDeviceInfo {
             val constants = AndroidConstantsProvider(14)
-            val context = contextHolder.context as Context
+            val context = container.context as Context
             return AndroidDeviceInfo(constants, ContextHolder(context, 2), UdidProvider(2))
         }
     }
 
     class GoogleAdvertisingProvider(
-        private val contextHolder: RepositoryContainer
+        private val container: RepositoryContainer
     ) : ModuleFactory<GoogleAdvertisingModule> {
         override fun invoke(): GoogleAdvertisingModule {
-            val context = contextHolder.context as Context
+            val context = container.context as Context
             return GoogleAdvertisingModule(ContextHolder(context, 3))
         }
     }
 
-    class InstallReferrerProvider(private val contextHolder: RepositoryContainer) :
+    class InstallReferrerProvider(private val container: RepositoryContainer) :
         ModuleFactory<InstallReferrerRepository> {
         override fun invoke(): InstallReferrerRepository {
-            val context = contextHolder.context as Context
+            val context = container.context as Context
             // The client's fields are set after construction, so the repository receives it
             // already wired.
             val referrerClient = ReferrerClient()

@@ -3,13 +3,12 @@ package app.targeting
 import app.userlevel.UserLevelInfo
 
 /**
- * What is known of the user, matched against each experiment's audience rules. `region` holds the
- * device language.
+ * What is known of the user, matched against each experiment's audience rules.
  */
 class AudienceState(
     val screenInches: Double,
     val group: String?,
-    val region: String,
+    val language: String,
     val userLevel: Int,
     val levelInfo: UserLevelInfo
 ) {

@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.RemoteException
 import android.provider.Settings
+import android.util.DisplayMetrics
 
 import androidx.core.content.ContextCompat
 
@@ -59,9 +60,7 @@ internal class DeviceInfoProvider(
                 // ones.
                 val advertisingIdInfoResult = try {
                     val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                    val limitAdTrackingEnabled = advertisingIdInfo.isLimitAdTrackingEnabled
-                    val id = advertisingIdInfo.id
-                    AdvertisingIdInfo(id, limitAdTrackingEnabled)
+                    AdvertisingIdInfo(advertisingIdInfo.id, advertisingIdInfo.isLimitAdTrackingEnabled)
                 } catch (e: IOException) {
                     Logger.warning("advertisingId is not available", e)
                     GooglePlayConnectionFailedResult
@@ -107,14 +106,13 @@ internal class DeviceInfoProvider(
                 } catch (e: IllegalStateException) {
                     ""
                 }
-                val packageName: String = repositoryDI.googleAdvertisingModule().googleAdvertising.context.packageName
-                val versionContext = repositoryDI.googleAdvertisingModule().googleAdvertising.context
+                val packageName: String = context.packageName
                 var versionCode = 0L
                 // longVersionCode exists only from API 28; older releases expose the int
                 // versionCode, widened here. The value stays 0 if the lookup fails.
                 try {
-                    val packageInfo = versionContext.packageManager.getPackageInfo(versionContext.packageName, 0)
-                    versionCode = if (Build.VERSION.SDK_INT >= 28) {
+                    val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+                    versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         packageInfo.longVersionCode
                     } else {
                         packageInfo.versionCode.toLong()
@@ -122,14 +120,13 @@ internal class DeviceInfoProvider(
                 } catch (e: PackageManager.NameNotFoundException) {
                     // version code stays 0 when the package cannot be resolved
                 }
-                val installerContext = repositoryDI.googleAdvertisingModule().googleAdvertising.context
                 // getInstallSourceInfo exists only from API 30; older releases use
                 // getInstallerPackageName. A null installer becomes an empty string either way.
-                val installerPackageName = if (Build.VERSION.SDK_INT >= 30) {
-                    installerContext.packageManager.getInstallSourceInfo(installerContext.packageName)
+                val installerPackageName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    context.packageManager.getInstallSourceInfo(context.packageName)
                         .installingPackageName ?: ""
                 } else {
-                    installerContext.packageManager.getInstallerPackageName(installerContext.packageName) ?: ""
+                    context.packageManager.getInstallerPackageName(context.packageName) ?: ""
                 }
                 ApplicationData(versionName,
                                 packageName,
@@ -245,7 +242,7 @@ internal class DeviceInfoProvider(
             else -> {
                 val repositoryDI = owner.repositoryDI
                 // Density times 160 gives dots per inch; a density of 2.75 gives 440.
-                val ppi = (repositoryDI.androidDeviceInfo().platformContext.context.resources.displayMetrics.density * 160.0f).toInt()
+                val ppi = (repositoryDI.androidDeviceInfo().platformContext.context.resources.displayMetrics.density * DisplayMetrics.DENSITY_DEFAULT).toInt()
                 val deviceInfo = repositoryDI.androidDeviceInfo()
                 val screenSize = deviceInfo.platformContext.screenSize()
                 val platformContext = deviceInfo.platformContext
@@ -255,7 +252,7 @@ internal class DeviceInfoProvider(
                 val heightInches = screenSize.height.toDouble() / platformContext.context.resources.displayMetrics.ydpi
                 val diagonal = Math.sqrt(Math.pow(heightInches, 2.0) + Math.pow(widthInches, 2.0))
                 // diagonal rounded to two decimal places
-                val multiplier = Math.pow(10.0, 2.0).toLong().toDouble()
+                val multiplier = 100.0
                 val diagonalInch = (diagonal * multiplier).roundToLong() / multiplier
                 val resolutionSize = repositoryDI.androidDeviceInfo().platformContext.screenSize()
                 val width = resolutionSize.width

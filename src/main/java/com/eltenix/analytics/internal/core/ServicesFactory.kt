@@ -35,7 +35,7 @@ class ServicesFactory internal constructor(
     /**
      * This install's device id: a random UUID made on first use and kept in preferences.
      */
-    val deviceId: String = context.getSharedPreferences(PREFS, 0).let { prefs ->
+    val deviceId: String = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).let { prefs ->
         prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().also {
             prefs.edit().putString(KEY_DEVICE_ID, it).apply()
         }

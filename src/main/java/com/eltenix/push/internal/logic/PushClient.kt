@@ -119,10 +119,10 @@ internal class PushClient(var context: Context) {
         saveUsedToken(context, System.currentTimeMillis(), PushConverter.PushType.PushOpened, messageId, message.isApiSource, message.isPerformed, message.isHidden, buttonId)
     }
 
-    private fun fetchToken(function: (String) -> Unit) {
+    private fun fetchToken(onToken: (String) -> Unit) {
         val tokenFetch = PushUtils.getToken(this.context)
 
-        tokenFetch.addOnCompleteListener { handleTokenResult(this, function, it) }
+        tokenFetch.addOnCompleteListener { handleTokenResult(this, onToken, it) }
         tokenFetch.addOnFailureListener { notifyRegistrationFailed(this, it) }
     }
 
@@ -131,22 +131,22 @@ internal class PushClient(var context: Context) {
     }
 
     private fun sendPendingTokens() {
-        val itList = loadTokensToSending(this.context)
+        val pendingEntries = loadTokensToSending(this.context)
         // Each entry is a serialized string read field by field through PushConverter. Opens are
         // also recorded as used, matching the live path.
-        for (i in 0 until itList.length()) {
-            val obj = itList[i] as String
+        for (i in 0 until pendingEntries.length()) {
+            val entry = pendingEntries[i] as String
 
-            val pushType = PushConverter.getByKey<Any?>(PushConverter.Keys.PushType, obj)
-            val timestamp = PushConverter.getByKey<Long>(PushConverter.Keys.Timestamp, obj)
-            val messageId = PushConverter.getByKey<Int>(PushConverter.Keys.PushId, obj)
+            val pushType = PushConverter.getByKey<Any?>(PushConverter.Keys.PushType, entry)
+            val timestamp = PushConverter.getByKey<Long>(PushConverter.Keys.Timestamp, entry)
+            val messageId = PushConverter.getByKey<Int>(PushConverter.Keys.PushId, entry)
 
             if (pushType == PushConverter.PushType.PushOpened.name) {
                 if(EventsRouter.isInit()) {
-                    val actionId = PushConverter.getByKey<String?>(PushConverter.Keys.ButtonId, obj)
-                    val isApiSource = PushConverter.getByKey<Boolean>(PushConverter.Keys.IsApiSource, obj)
-                    val isPerformed = PushConverter.getByKey<Boolean>(PushConverter.Keys.IsPerformed, obj)
-                    val isHidden = PushConverter.getByKey<Boolean>(PushConverter.Keys.IsHidden, obj)
+                    val actionId = PushConverter.getByKey<String?>(PushConverter.Keys.ButtonId, entry)
+                    val isApiSource = PushConverter.getByKey<Boolean>(PushConverter.Keys.IsApiSource, entry)
+                    val isPerformed = PushConverter.getByKey<Boolean>(PushConverter.Keys.IsPerformed, entry)
+                    val isHidden = PushConverter.getByKey<Boolean>(PushConverter.Keys.IsHidden, entry)
                     EventsRouter.sendPushOpened(timestamp, messageId, actionId)
                     saveUsedToken(this.context, System.currentTimeMillis(), PushConverter.PushType.PushOpened, messageId, isApiSource, isPerformed, isHidden, actionId)
                 }
@@ -220,22 +220,20 @@ internal class PushClient(var context: Context) {
             devicePushToken?.let {
                 EventsRouter.sendPushToken(it, pushState)
                 if (pushState) {
-                    pushListener?.let { pushListener ->
-                        pushListener.onPushServiceRegistrationSuccessful(it)
-                    }
+                    pushListener?.onPushServiceRegistrationSuccessful(it)
                 }
             }
         }
     }
 
-    fun setIntent(pIntent: Intent) {
+    fun setIntent(intent: Intent) {
         try {
-            val message = DTDPushMessage(pIntent.getSerializableExtra(MESSAGE_BUNDLE) as HashMap<String, String?>)
-            val buttonId = pIntent.getStringExtra(BUTTON_ID_BUNDLE)
+            val message = DTDPushMessage(intent.getSerializableExtra(MESSAGE_BUNDLE) as HashMap<String, String?>)
+            val buttonId = intent.getStringExtra(BUTTON_ID_BUNDLE)
             // The extras are removed so a redelivered or reused intent isn't reported as a second
             // open.
-            pIntent.removeExtra(MESSAGE_BUNDLE)
-            pIntent.removeExtra(BUTTON_ID_BUNDLE)
+            intent.removeExtra(MESSAGE_BUNDLE)
+            intent.removeExtra(BUTTON_ID_BUNDLE)
             if (isInit()) {
                 processPushOpened(context, message, buttonId)
             } else {
@@ -320,7 +318,7 @@ internal class PushClient(var context: Context) {
         }
 
         @JvmStatic
-        private fun handleTokenResult(client: PushClient, function: (String) -> Unit, task: Task<String>) {
+        private fun handleTokenResult(client: PushClient, onToken: (String) -> Unit, task: Task<String>) {
             // A failed task never reaches the callback, so no token is stored or sent. The failure
             // listener tells the listener of a failure; only a cancelled task is told here.
             if (!task.isSuccessful) {
@@ -331,8 +329,7 @@ internal class PushClient(var context: Context) {
                 }
                 return
             }
-            val tokenResult = task.getResult()
-            function.invoke(tokenResult)
+            onToken.invoke(task.getResult())
         }
     }
 }

@@ -67,7 +67,7 @@ class SuitableExperimentsService(private val factory: ServicesFactory) : ISuitab
     private fun audienceMatches(rules: JSONObject?, state: AudienceState): Boolean {
         if (rules == null) return true
         val values = state.levelInfo.parameters + mapOf(
-            "screenInches" to state.screenInches, "group" to state.group, "language" to state.region,
+            "screenInches" to state.screenInches, "group" to state.group, "language" to state.language,
             "userLevel" to state.userLevel, "installTime" to state.installTime, "country" to state.country,
             "appVersion" to state.appVersion, "sdkVersion" to state.sdkVersion,
             "paymentCount" to state.paymentCount, "platform" to state.platform, "gender" to state.gender,
